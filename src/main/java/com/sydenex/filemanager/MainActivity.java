@@ -1529,7 +1529,7 @@ public class MainActivity extends ListActivity implements
 		m_strUpLevelPath = m_strCurrentPath;
 	}
 
-	public class SearchSuggestionSampleProvider extends
+	public static class SearchSuggestionSampleProvider extends
 			SearchRecentSuggestionsProvider {
 		/**
 		 * doMySearch and clearSearchHistory use this same authority and mode; they must stay
