@@ -1,0 +1,78 @@
+package com.sydenex.filemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host's part, as a phone would do it, for the tests and the start: the SD card is a folder
+ * ending in /mnt/sdcard, FileOperationService is created and handed to bindService, and its start
+ * command runs when the app has called startService. The app's own classes do the rest.
+ */
+class AppHost {
+	final File sdcard;
+	final Application app = RuntimeEnvironment.getApplication();
+	ServiceController<FileOperationService> service;
+	ActivityController<MainActivity> controller;
+	MainActivity activity;
+
+	AppHost(File hSDCard) {
+		sdcard = hSDCard;
+		sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+	}
+
+	MainActivity launch() {
+		service = Robolectric.buildService(FileOperationService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, FileOperationService.class), service.get().onBind(null));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	/** Runs the start command that the app asked for, waits for its thread, then idles. */
+	boolean runService() throws InterruptedException {
+		if (shadowOf(app).getNextStartedService() == null) {
+			return false;
+		}
+		service.startCommand(0, 1);
+		service.get().m_hThreadFileOperation.join(20000);
+		shadowMainLooper().idle();
+		return true;
+	}
+
+	void toolbar(int nSlot) {
+		GridView hToolbar = (GridView) activity.findViewById(R.id.gridViewToolBar);
+		hToolbar.performItemClick(null, nSlot, nSlot);
+		shadowMainLooper().idle();
+	}
+
+	/** Each row as the screen shows it: name, a tab, the info line. */
+	List<String> rows() {
+		ListAdapter hAdapter = activity.getListView().getAdapter();
+		List<String> arrRows = new ArrayList<String>();
+		for (int i = 0; i < hAdapter.getCount(); i++) {
+			View hRow = hAdapter.getView(i, null, activity.getListView());
+			arrRows.add(((TextView) hRow.findViewById(R.id.textViewFileNames)).getText() + "\t"
+					+ ((TextView) hRow.findViewById(R.id.textViewFileInfo)).getText());
+		}
+		return arrRows;
+	}
+}
