@@ -5,6 +5,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -62,6 +64,40 @@ class AppHost {
 		GridView hToolbar = (GridView) activity.findViewById(R.id.gridViewToolBar);
 		hToolbar.performItemClick(null, nSlot, nSlot);
 		shadowMainLooper().idle();
+	}
+
+	/** A long press on the row at nPosition, then a tap on item nItem of its menu. */
+	void longPress(int nPosition, int nItem) {
+		activity.onItemLongClick(activity.getListView(), null, nPosition, nPosition);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(nItem);
+		shadowMainLooper().idle();
+	}
+
+	void tap(int nPosition) {
+		activity.getListView().performItemClick(null, nPosition, nPosition);
+		shadowMainLooper().idle();
+	}
+
+	void key(int nKeyCode) {
+		activity.onKeyDown(nKeyCode, new KeyEvent(KeyEvent.ACTION_DOWN, nKeyCode));
+		shadowMainLooper().idle();
+	}
+
+	/** Clicks a button of the latest alert dialog and idles. */
+	static void button(int nWhich) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(nWhich).performClick();
+		shadowMainLooper().idle();
+	}
+
+	/** The position of the row whose name is strName, or -1. */
+	int position(String strName) {
+		List<String> arrRows = rows();
+		for (int i = 0; i < arrRows.size(); i++) {
+			if (arrRows.get(i).startsWith(strName + "\t")) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Each row as the screen shows it: name, a tab, the info line. */
