@@ -232,9 +232,9 @@ class FileOperation
 				
 				UctFile hFile = new UctFile(m_hMainActivity.getCurrentPath() + File.separator + strNewFolderName, m_hMainActivity.getRootExploreStat());
 				
-				// An existing entry with the same name is reported before the empty-name check
-				// runs.
-				if(hFile.exists())
+				// An empty name would point at the current folder itself, which exists, so the
+				// existing-entry check applies only to a non-empty name.
+				if(hFile.exists() && strNewFolderName.length() != 0)
 				{
 					Toast.makeText(m_hMainActivity, m_hMainActivity.getString(R.string.info_folder_exist), Toast.LENGTH_LONG).show();
 				}

@@ -2,7 +2,6 @@ package com.sydenex.filemanager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -973,14 +972,14 @@ public class MainActivity extends ListActivity implements
 		}
 
 		// Only copy and cut get a hide button. Hiding the dialog posts the copy notification if
-		// none is showing yet.
+		// none is showing yet. The button closes the dialog by itself; a hide() here would leave
+		// its window invisible when onResume shows it again.
 		if (!m_bIsDeleteFile && !m_bIsSearchStatus) {
 			m_hFileCtrlProgress.setButton(
 					getString(R.string.btn_text_hide),
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							((Dialog) dialog).hide();
 							if (m_hNotificationManager == null) {
 								notificationByCopying();
 							}
@@ -1566,11 +1565,12 @@ public class MainActivity extends ListActivity implements
 	}
 
 	/**
-	 * This form leaves the service's coexist setting untouched.
+	 * This form pastes under the files' own names, without the New_ prefix.
 	 */
 	void doStartFileCtrlSrv(List<String> arrStrSrcFilePath,
 			String strTarFilePath, boolean[] bArrFilePathsSelect, int nFileCtrlStatus) {
 		m_hSrvFileOper.setRootStatus(m_bIsRootExplore);
+		m_hSrvFileOper.setFileCoexist(false);
 		m_hSrvFileOper.setFileOperStat(nFileCtrlStatus);
 		m_hSrvFileOper.setArrayFiles(arrStrSrcFilePath, strTarFilePath);
 		m_hSrvFileOper.setArrayFilesSelect(bArrFilePathsSelect);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -49,15 +50,27 @@ class AppHost {
 		return activity;
 	}
 
-	/** Runs the start command that the app asked for, waits for its thread, then idles. */
-	boolean runService() throws InterruptedException {
+	/** Runs the start command that the app asked for and waits for its thread. */
+	boolean startService() throws InterruptedException {
 		if (shadowOf(app).getNextStartedService() == null) {
 			return false;
 		}
 		service.startCommand(0, 1);
 		service.get().m_hThreadFileOperation.join(20000);
-		shadowMainLooper().idle();
 		return true;
+	}
+
+	/** startService, then the app handles the service's messages. */
+	boolean runService() throws InterruptedException {
+		boolean bStarted = startService();
+		shadowMainLooper().idle();
+		return bStarted;
+	}
+
+	/** Types strText into the latest dialog's own EditText and clicks nWhich. */
+	static void enter(String strText, int nWhich) {
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(strText);
+		button(nWhich);
 	}
 
 	void toolbar(int nSlot) {

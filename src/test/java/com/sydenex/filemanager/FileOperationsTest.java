@@ -1,0 +1,275 @@
+package com.sydenex.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.widget.GridView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4, 5, 6, 7, 8 and 18, through MainActivity and FileOperationService on real files. */
+@RunWith(RobolectricTestRunner.class)
+public class FileOperationsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	AppHost host;
+	File sd;
+	File dst;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(new File(tmp.getRoot(), "mnt/sdcard"));
+		sd = host.sdcard;
+		dst = new File(sd, "dst");
+		dst.mkdir();
+		write(new File(sd, "a.txt"), "alpha");
+		write(new File(sd, "b.txt"), "bravo!");
+		write(new File(sd, "c.txt"), "charlie");
+		host.launch();
+	}
+
+	@Test
+	public void createFolderFromToolbar() {
+		host.toolbar(2);
+		AppHost.enter("made", AlertDialog.BUTTON_POSITIVE);
+		assertTrue(new File(sd, "made").isDirectory());
+		assertTrue(host.position("made") >= 0);
+
+		host.toolbar(2);
+		AppHost.enter("dst", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(string(R.string.info_folder_exist), ShadowToast.getTextOfLatestToast());
+		host.toolbar(2);
+		AppHost.enter("", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(string(R.string.info_file_name_empty), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void renameInPlaceAndOverwriteAfterConfirm() throws Exception {
+		host.longPress(host.position("a.txt"), 1);
+		AppHost.enter("z.txt", AlertDialog.BUTTON_POSITIVE);
+		assertEquals("alpha", read(new File(sd, "z.txt")));
+		assertTrue(host.position("z.txt") >= 0 && host.position("a.txt") < 0);
+
+		host.longPress(host.position("z.txt"), 1);
+		AppHost.enter("", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(string(R.string.info_file_name_empty), ShadowToast.getTextOfLatestToast());
+
+		host.longPress(host.position("z.txt"), 1);
+		AppHost.enter("b.txt", AlertDialog.BUTTON_POSITIVE);
+		assertEquals("bravo!", read(new File(sd, "b.txt")));
+		assertEquals(string(R.string.info_filename_iswrite), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AppHost.button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("alpha", read(new File(sd, "b.txt")));
+		assertFalse(new File(sd, "z.txt").exists());
+		assertEquals("b.txt" + string(R.string.info_rename_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deleteAfterConfirmAndReportFailure() throws Exception {
+		write(new File(dst, "inner.txt"), "x");
+		host.longPress(host.position("dst"), 0);
+		AppHost.button(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(host.runService());
+		assertFalse(dst.exists());
+		assertEquals(string(R.string.delete_file_finished), ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, host.position("dst"));
+
+		int nPosition = host.position("c.txt");
+		new File(sd, "c.txt").delete();
+		host.longPress(nPosition, 0);
+		AppHost.button(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(host.runService());
+		assertEquals(string(R.string.delete_file_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void copyCutAndPasteElsewhere() throws Exception {
+		host.longPress(host.position("b.txt"), 3); // 复制
+		host.toolbar(3);
+		assertEquals(string(R.string.info_invalid_path), ShadowToast.getTextOfLatestToast());
+		host.tap(host.position("dst"));
+		host.toolbar(3); // 粘贴
+		assertTrue(host.runService());
+		assertEquals("bravo!", read(new File(dst, "b.txt")));
+		ProgressDialog hProgress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(6, hProgress.getMax());
+		assertEquals(6, hProgress.getProgress());
+		assertEquals("b.txt" + string(R.string.copy_file_finished), ShadowToast.getTextOfLatestToast());
+		assertTrue(host.position("b.txt") >= 0);
+
+		host.toolbar(1);
+		host.longPress(host.position("a.txt"), 2); // 剪切
+		host.tap(host.position("dst"));
+		host.toolbar(3);
+		assertTrue(host.runService());
+		assertFalse(new File(sd, "a.txt").exists());
+		assertEquals("alpha", read(new File(dst, "a.txt")));
+		assertEquals("a.txt" + string(R.string.cut_file_finished), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pasteOverATakenNameCoexistsOrOverwrites() throws Exception {
+		write(new File(dst, "b.txt"), "old");
+		host.longPress(host.position("b.txt"), 3);
+		host.tap(host.position("dst"));
+		host.toolbar(3);
+		AppHost.button(AlertDialog.BUTTON_NEUTRAL); // 共存
+		assertTrue(host.runService());
+		assertEquals("bravo!", read(new File(dst, "New_b.txt")));
+		assertEquals("old", read(new File(dst, "b.txt")));
+
+		host.toolbar(1);
+		host.longPress(host.position("b.txt"), 3);
+		host.tap(host.position("dst"));
+		host.toolbar(3);
+		AppHost.button(AlertDialog.BUTTON_POSITIVE); // 覆盖
+		assertTrue(host.runService());
+		assertEquals("bravo!", read(new File(dst, "b.txt")));
+
+		host.toolbar(1);
+		host.longPress(host.position("c.txt"), 3);
+		host.toolbar(4); // 撤销
+		host.tap(host.position("dst"));
+		host.toolbar(3); // 单选 again: no paste is pending
+		assertTrue(host.activity.getMultiFileChoose());
+		assertFalse(new File(dst, "c.txt").exists());
+	}
+
+	@Test
+	public void multiSelectCopiesAndDeletesTheSelection() throws Exception {
+		host.toolbar(3); // 单选 -> 多选
+		host.tap(host.position("a.txt"));
+		host.tap(host.position("c.txt"));
+		host.toolbar(1); // 复制
+		host.tap(host.position("dst"));
+		host.toolbar(4); // 粘贴
+		assertTrue(host.runService());
+		assertEquals(Arrays.asList("a.txt", "c.txt"), sorted(dst.list()));
+
+		host.toolbar(3);
+		host.toolbar(4); // 全选
+		host.toolbar(5); // 删除
+		AppHost.button(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(host.runService());
+		assertEquals(0, dst.list().length);
+
+		host.toolbar(3);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertFalse(host.activity.getMultiFileChoose());
+		assertEquals(dst.getPath(), host.activity.getTitle().toString());
+	}
+
+	@Test
+	public void copyInTheBackgroundPostsNotificationAndBlocksExit() throws Exception {
+		host.longPress(host.position("b.txt"), 3);
+		host.tap(host.position("dst"));
+		// The target is a pipe, so the copy waits mid-way until the test reads it.
+		File hPipe = new File(dst, "b.txt");
+		Runtime.getRuntime().exec(new String[] {"mkfifo", hPipe.getPath()}).waitFor();
+		host.toolbar(3);
+		AppHost.button(AlertDialog.BUTTON_POSITIVE); // 覆盖
+		assertNotNull(shadowOf(host.app).getNextStartedService());
+		host.service.startCommand(0, 1);
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+			Thread.sleep(10);
+			shadowMainLooper().idle();
+		}
+		ProgressDialog hProgress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		hProgress.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 隐藏
+		shadowMainLooper().idle();
+		NotificationManager hNM = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(hNM).size());
+		assertFalse(hProgress.isShowing());
+		host.controller.pause().resume();
+		assertTrue(hProgress.isShowing());
+
+		host.key(KeyEvent.KEYCODE_MENU);
+		GridView hMenu = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridViewMenu);
+		hMenu.performItemClick(null, 5, 5); // 退出
+		assertEquals(string(R.string.info_cant_exit_copying), ShadowToast.getTextOfLatestToast());
+		assertFalse(host.activity.isFinishing());
+
+		assertEquals("bravo!", read(hPipe));
+		host.service.get().m_hThreadFileOperation.join(20000);
+		shadowMainLooper().idle();
+		assertEquals(0, shadowOf(hNM).size());
+		hMenu.performItemClick(null, 5, 5);
+		assertTrue(host.activity.isFinishing());
+		assertNotNull(shadowOf(host.app).getNextStoppedService());
+	}
+
+	/** FileOperationService's own rules: the selection, the New_ names and the cp path's failure. */
+	@Test
+	public void serviceCopiesOnlyTheSelectionAndReportsAFailedCp() throws Exception {
+		final List<Integer> arrMessages = new ArrayList<Integer>();
+		FileOperationService hService = host.service.get();
+		hService.setHandler(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				arrMessages.add(msg.what);
+			}
+		});
+		File hOutside = tmp.newFolder("outside");
+		write(new File(hOutside, "x.txt"), "xx");
+		write(new File(hOutside, "y.txt"), "yy");
+		hService.setFileOperStat(hService.FILE_CTRL_COPY);
+		hService.setFileCoexist(true);
+		hService.setArrayFiles(Arrays.asList(hOutside + "/x.txt", hOutside + "/y.txt"), dst.getPath());
+		hService.setArrayFilesSelect(new boolean[] {false, true});
+		host.service.startCommand(0, 1);
+		hService.m_hThreadFileOperation.join(20000);
+		shadowMainLooper().idle();
+		assertEquals(Arrays.asList("New_y.txt"), sorted(dst.list()));
+		assertEquals(Arrays.asList(1, 2, 3), arrMessages);
+
+		arrMessages.clear();
+		hService.setArrayFiles(Arrays.asList(hOutside + "/x.txt"), hOutside + "/missing");
+		host.service.startCommand(0, 2);
+		hService.m_hThreadFileOperation.join(20000);
+		shadowMainLooper().idle();
+		assertEquals(Arrays.asList(1, 5), arrMessages);
+	}
+
+	private String string(int nId) {
+		return host.activity.getString(nId);
+	}
+
+	private static List<String> sorted(String[] arrNames) {
+		List<String> arrList = new ArrayList<String>(Arrays.asList(arrNames));
+		java.util.Collections.sort(arrList);
+		return arrList;
+	}
+
+	static void write(File hFile, String strText) throws Exception {
+		Files.write(hFile.toPath(), strText.getBytes());
+	}
+
+	static String read(File hFile) throws Exception {
+		return new String(Files.readAllBytes(hFile.toPath()));
+	}
+}
