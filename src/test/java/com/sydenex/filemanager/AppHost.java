@@ -41,6 +41,11 @@ class AppHost {
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 	}
 
+	/** A setting of SettingsActivity, stored where MainActivity reads it. */
+	void setting(String strKey, boolean bValue) {
+		app.getSharedPreferences("com.sydenex.filemanager_preferences", 0).edit().putBoolean(strKey, bValue).commit();
+	}
+
 	MainActivity launch() {
 		service = Robolectric.buildService(FileOperationService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(

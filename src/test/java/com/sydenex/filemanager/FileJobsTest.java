@@ -1,0 +1,193 @@
+package com.sydenex.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMimeTypeMap;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3 (open), 9 (properties), 10 (permissions), 12 (send) and 19 (thumbnails). */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	AppHost host;
+	File sd;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost(new File(tmp.getRoot(), "mnt/sdcard"));
+		sd = host.sdcard;
+		FileOperationsTest.write(new File(sd, "note.txt"), "hello");
+		Files.setPosixFilePermissions(new File(sd, "note.txt").toPath(), PosixFilePermissions.fromString("rw-r-----"));
+		FileOperationsTest.write(new File(sd, "font.ttf"), "not really a font");
+		FileOperationsTest.write(new File(sd, "data.xyz"), "?");
+		new File(sd, "box/in/deeper").mkdirs();
+		FileOperationsTest.write(new File(sd, "box/one.txt"), "123");
+		FileOperationsTest.write(new File(sd, "box/in/two.txt"), "4567");
+	}
+
+	/** The host's MIME map is emptied, as a 2011 phone's knew no .ttf: the code's table decides. */
+	@Test
+	public void openFileByTypeOrPreviewFontOrToast() {
+		((ShadowMimeTypeMap) Shadow.extract(MimeTypeMap.getSingleton())).clearMappings();
+		host.launch();
+		host.tap(host.position("note.txt"));
+		Intent hView = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_VIEW, hView.getAction());
+		assertEquals("text/plain", hView.getType());
+		assertEquals(Uri.parse("file://" + sd + "/note.txt"), hView.getData());
+
+		host.tap(host.position("font.ttf"));
+		AlertDialog hPreview = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(host.activity.getString(R.string.title_font_preview), shadowOf(hPreview).getTitle().toString());
+		assertEquals(View.GONE, hPreview.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+		host.tap(host.position("data.xyz"));
+		assertEquals("没有合适的程序打开此文件", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rootModeOffersFontSetup() {
+		((ShadowMimeTypeMap) Shadow.extract(MimeTypeMap.getSingleton())).clearMappings();
+		host.setting("rootExploreKey", true);
+		host.launch();
+		host.tap(host.position("font.ttf"));
+		AlertDialog hPreview = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(host.activity.getString(R.string.btn_text_setup), hPreview.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		AppHost.button(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("是否替换系统字体:\nDroidSans.ttf?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AppHost.button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("安装完成！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void propertiesOfAFileAndAFolder() {
+		host.launch();
+		host.longPress(host.position("note.txt"), 4);
+		AlertDialog hDialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("note.txt", text(hDialog, R.id.tvFAFileName));
+		assertEquals("文件", text(hDialog, R.id.tvFAFileType));
+		assertEquals(sd.getPath(), text(hDialog, R.id.tvFAFileLocation));
+		assertEquals("5 字节 (5 字节)", text(hDialog, R.id.tvFAFileSize));
+		assertTrue(text(hDialog, R.id.tvFAModifyDate).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals(System.getProperty("user.name"), text(hDialog, R.id.tvFAUser));
+		assertTrue(text(hDialog, R.id.tvFAGroup).length() > 0);
+		assertEquals(null, hDialog.findViewById(R.id.tableRowContain));
+
+		host.longPress(host.position("box"), 4);
+		hDialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("文件夹", text(hDialog, R.id.tvFAFileType));
+		assertEquals("2个文件，2个文件夹", text(hDialog, R.id.tvFAFileContain));
+		assertEquals("7 字节 (7 字节)", text(hDialog, R.id.tvFAFileSize));
+	}
+
+	@Test
+	public void permissionsFollowTheModeAndRootSetsThem() throws Exception {
+		host.launch();
+		host.longPress(host.position("note.txt"), 5);
+		AlertDialog hDialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("110100000", checks(hDialog));
+		assertEquals(host.activity.getString(R.string.btn_text_close), hDialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(View.GONE, hDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+		host.controller.pause().stop().destroy();
+		host.setting("rootExploreKey", true);
+		host.launch();
+		host.longPress(host.position("note.txt"), 5);
+		hDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) hDialog.findViewById(R.id.cbFPGroupRead)).setChecked(true);
+		((CheckBox) hDialog.findViewById(R.id.cbFPGroupWrite)).setChecked(false);
+		((CheckBox) hDialog.findViewById(R.id.cbFPOtherExec)).setChecked(true);
+		AppHost.button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("rw-r----x", PosixFilePermissions.toString(Files.getPosixFilePermissions(Paths.get(sd.getPath(), "note.txt"))));
+	}
+
+	@Test
+	public void sendOffersAChooserWithTheFile() {
+		host.launch();
+		host.longPress(host.position("note.txt"), 7);
+		Intent hChooser = shadowOf(host.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, hChooser.getAction());
+		Intent hSend = hChooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, hSend.getAction());
+		assertEquals(Uri.parse("file://" + sd + "/note.txt"), hSend.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void thumbnailsReplaceTheIconsOfImagesAndApks() throws Exception {
+		File hPics = new File(sd, "pics");
+		hPics.mkdir();
+		ImageIO.write(new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB), "png", new File(hPics, "pic.png"));
+		Files.copy(Paths.get("target/resources.ap_"), Paths.get(hPics.getPath(), "app.apk"));
+		host.launch();
+		host.tap(host.position("pics"));
+		sd = hPics;
+		ListView hList = host.activity.getListView();
+		Bitmap hPicture = loaded(hList, sd + "/pic.png", "drawable/photo");
+		assertEquals(48, hPicture.getWidth());
+		assertEquals(32, hPicture.getHeight());
+		assertTrue(shadowOf(loaded(hList, sd + "/app.apk", "drawable/apk")).getDescription().contains("drawable/icon"));
+
+		View hRow = hList.getAdapter().getView(host.position("pic.png"), null, hList);
+		assertSame(hPicture, ((BitmapDrawable) ((ImageView) hRow.findViewById(R.id.imageViewChilds)).getDrawable()).getBitmap());
+	}
+
+	/** Waits until the row's icon is no longer the type icon strPlaceholder that getView set first. */
+	private static Bitmap loaded(ListView hList, String strPath, String strPlaceholder) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			Bitmap hIcon = ((BitmapDrawable) ((ImageView) hList.findViewWithTag(strPath)).getDrawable()).getBitmap();
+			if (!shadowOf(hIcon).getDescription().contains(strPlaceholder)) {
+				return hIcon;
+			}
+			Thread.sleep(10);
+			shadowMainLooper().idle();
+		}
+		throw new AssertionError("no thumbnail for " + strPath);
+	}
+
+	private static String text(AlertDialog hDialog, int nId) {
+		return ((TextView) hDialog.findViewById(nId)).getText().toString();
+	}
+
+	private static String checks(AlertDialog hDialog) {
+		int[] arrIds = {R.id.cbFPUserRead, R.id.cbFPUserWrite, R.id.cbFPUserExec, R.id.cbFPGroupRead,
+				R.id.cbFPGroupWrite, R.id.cbFPGroupExec, R.id.cbFPOtherRead, R.id.cbFPOtherWrite, R.id.cbFPOtherExec};
+		String strChecks = "";
+		for (int nId : arrIds) {
+			strChecks += ((CheckBox) hDialog.findViewById(nId)).isChecked() ? "1" : "0";
+		}
+		return strChecks;
+	}
+}
