@@ -19,35 +19,22 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 (bookmarks), 13 (search), 14 (settings), 15 (root mode), 16 (remount), 17 (Bluetooth). */
-@RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	AppHost host;
-	File sd;
-
+public class AppJobsTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost(new File(tmp.getRoot(), "mnt/sdcard"));
-		sd = host.sdcard;
 		new File(sd, "docs/old").mkdirs();
 		new File(sd, "music").mkdir();
-		FileOperationsTest.write(new File(sd, "docs/a.txt"), "a");
-		FileOperationsTest.write(new File(sd, "docs/old/b.txt"), "b");
-		FileOperationsTest.write(new File(sd, "docs/c.log"), "c");
+		write(new File(sd, "docs/a.txt"), "a");
+		write(new File(sd, "docs/old/b.txt"), "b");
+		write(new File(sd, "docs/c.log"), "c");
 		new File(sd, ".hidden").createNewFile();
 	}
 
@@ -207,10 +194,5 @@ public class AppJobsTest {
 	private static void click(PreferenceScreen hScreen, int nPosition) {
 		hScreen.onItemClick(null, null, nPosition, nPosition);
 		shadowMainLooper().idle();
-	}
-
-	private int toolbarImage(int nSlot) {
-		GridView hToolbar = (GridView) host.activity.findViewById(R.id.gridViewToolBar);
-		return (Integer) ((Map<?, ?>) hToolbar.getAdapter().getItem(nSlot)).get("imageItem");
 	}
 }

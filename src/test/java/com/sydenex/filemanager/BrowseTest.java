@@ -18,29 +18,17 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 (start and browse), 2 (navigate) and 20 (menu), and the listing rules they rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	AppHost host;
-	File sd;
-
+public class BrowseTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost(new File(tmp.getRoot(), "mnt/sdcard"));
-		sd = host.sdcard;
 		new File(sd, "beta").mkdir();
 		new File(sd, "Alpha/inner").mkdirs();
-		Files.write(new File(sd, "b.txt").toPath(), "hello".getBytes());
+		write(new File(sd, "b.txt"), "hello");
 		Files.setPosixFilePermissions(new File(sd, "b.txt").toPath(), PosixFilePermissions.fromString("rw-r-----"));
 		new File(sd, "A.txt").createNewFile();
 		new File(sd, ".hidden").createNewFile();
@@ -140,11 +128,6 @@ public class BrowseTest {
 		UctFile hRelative = new UctFile("/etc", "lrwxrwxrwx root     root              2011-05-01 12:00 rel -> ../x", false);
 		assertTrue(hRelative.isFile());
 		assertEquals("/etc/rel", hRelative.getPath());
-	}
-
-	private int toolbarImage(int nSlot) {
-		GridView hToolbar = (GridView) host.activity.findViewById(R.id.gridViewToolBar);
-		return (Integer) ((Map<?, ?>) hToolbar.getAdapter().getItem(nSlot)).get("imageItem");
 	}
 
 	private List<String> names() {

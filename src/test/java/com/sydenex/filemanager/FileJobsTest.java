@@ -27,35 +27,23 @@ import java.nio.file.attribute.PosixFilePermissions;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMimeTypeMap;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 (open), 9 (properties), 10 (permissions), 12 (send) and 19 (thumbnails). */
-@RunWith(RobolectricTestRunner.class)
-public class FileJobsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	AppHost host;
-	File sd;
-
+public class FileJobsTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost(new File(tmp.getRoot(), "mnt/sdcard"));
-		sd = host.sdcard;
-		FileOperationsTest.write(new File(sd, "note.txt"), "hello");
+		write(new File(sd, "note.txt"), "hello");
 		Files.setPosixFilePermissions(new File(sd, "note.txt").toPath(), PosixFilePermissions.fromString("rw-r-----"));
-		FileOperationsTest.write(new File(sd, "font.ttf"), "not really a font");
-		FileOperationsTest.write(new File(sd, "data.xyz"), "?");
+		write(new File(sd, "font.ttf"), "not really a font");
+		write(new File(sd, "data.xyz"), "?");
 		new File(sd, "box/in/deeper").mkdirs();
-		FileOperationsTest.write(new File(sd, "box/one.txt"), "123");
-		FileOperationsTest.write(new File(sd, "box/in/two.txt"), "4567");
+		write(new File(sd, "box/one.txt"), "123");
+		write(new File(sd, "box/in/two.txt"), "4567");
 	}
 
 	/** The host's MIME map is emptied, as a 2011 phone's knew no .ttf: the code's table decides. */

@@ -18,34 +18,22 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5, 6, 7, 8 and 18, through MainActivity and FileOperationService on real files. */
-@RunWith(RobolectricTestRunner.class)
-public class FileOperationsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	AppHost host;
-	File sd;
+public class FileOperationsTest extends AppTestBase {
 	File dst;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost(new File(tmp.getRoot(), "mnt/sdcard"));
-		sd = host.sdcard;
 		dst = new File(sd, "dst");
 		dst.mkdir();
 		write(new File(sd, "a.txt"), "alpha");
@@ -257,19 +245,5 @@ public class FileOperationsTest {
 
 	private String string(int nId) {
 		return host.activity.getString(nId);
-	}
-
-	private static List<String> sorted(String[] arrNames) {
-		List<String> arrList = new ArrayList<String>(Arrays.asList(arrNames));
-		java.util.Collections.sort(arrList);
-		return arrList;
-	}
-
-	static void write(File hFile, String strText) throws Exception {
-		Files.write(hFile.toPath(), strText.getBytes());
-	}
-
-	static String read(File hFile) throws Exception {
-		return new String(Files.readAllBytes(hFile.toPath()));
 	}
 }

@@ -20,24 +20,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMimeTypeMap;
 
 /** The rules that the jobs rest on, part by part. */
-@RunWith(RobolectricTestRunner.class)
-public class RulesTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class RulesTest extends AppTestBase {
 
 	@Test
 	public void fileAdapterWordsSizes() {
-		AppHost hHost = new AppHost(new File(tmp.getRoot(), "mnt/sdcard"));
-		FileAdapter hAdapter = new FileAdapter(hHost.launch(), new ArrayList<String>(), new ArrayList<UctFile>());
+		FileAdapter hAdapter = new FileAdapter(host.launch(), new ArrayList<String>(), new ArrayList<UctFile>());
 		assertEquals("1023 字节", hAdapter.getFileFriendlySize(1023));
 		assertEquals("1.00 KB", hAdapter.getFileFriendlySize(1024));
 		assertEquals("1.50 KB", hAdapter.getFileFriendlySize(1536));
@@ -52,7 +44,7 @@ public class RulesTest {
 		ShadowMimeTypeMap hMap = Shadow.extract(MimeTypeMap.getSingleton());
 		hMap.clearMappings();
 		hMap.addExtensionMimeTypeMapping("log", "text/x-log");
-		MainActivity hActivity = new AppHost(new File(tmp.getRoot(), "mnt/sdcard")).launch();
+		MainActivity hActivity = host.launch();
 		FileOperation hOperation = new FileOperation(hActivity);
 		String[][] arrCases = {{"a.log", "text/x-log"}, {"B.JPG", "image/*"}, {"c.rmvb", "video/*"},
 				{"d.umd", "text/plain"}, {"e.docx", "application/msword"}, {"f.apk", "application/vnd.android.package-archive"}};
@@ -123,7 +115,7 @@ public class RulesTest {
 	/** Paths and memos come back as two lists that pair up, newest first. */
 	@Test
 	public void favoritesPairPathsAndMemos() {
-		FavoriteOperation hFavorites = new FavoriteOperation(new AppHost(new File(tmp.getRoot(), "mnt/sdcard")).app);
+		FavoriteOperation hFavorites = new FavoriteOperation(host.app);
 		hFavorites.addSingleFavorite("/a", "first");
 		hFavorites.addSingleFavorite("/b", "second");
 		hFavorites.addSingleFavorite("/a", "again");
@@ -144,11 +136,5 @@ public class RulesTest {
 		}
 		hProcess.waitFor();
 		return arrLines;
-	}
-
-	private static List<String> sorted(String[] arrNames) {
-		List<String> arrList = new ArrayList<String>(Arrays.asList(arrNames));
-		java.util.Collections.sort(arrList);
-		return arrList;
 	}
 }
