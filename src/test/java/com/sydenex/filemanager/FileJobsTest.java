@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -67,7 +68,7 @@ public class FileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void rootModeOffersFontSetup() {
+	public void rootModeOffersFontSetup() throws Exception {
 		((ShadowMimeTypeMap) Shadow.extract(MimeTypeMap.getSingleton())).clearMappings();
 		host.setting("rootExploreKey", true);
 		host.launch();
@@ -78,6 +79,13 @@ public class FileJobsTest extends AppTestBase {
 		assertEquals("是否替换系统字体:\nDroidSans.ttf?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		AppHost.button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("安装完成！", ShadowToast.getTextOfLatestToast());
+
+		try (RandomAccessFile hFont = new RandomAccessFile(new File(sd, "font.ttf"), "rw")) {
+			hFont.setLength(1024 * 1024);
+		}
+		host.tap(host.position("font.ttf"));
+		AppHost.button(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("是否替换系统字体:\nDroidSansFallback.ttf?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
