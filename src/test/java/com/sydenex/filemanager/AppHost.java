@@ -55,21 +55,15 @@ class AppHost {
 		return activity;
 	}
 
-	/** Runs the start command that the app asked for and waits for its thread. */
-	boolean startService() throws InterruptedException {
+	/** Runs the start command that the app asked for, waits for its thread, then idles. */
+	boolean runService() throws InterruptedException {
 		if (shadowOf(app).getNextStartedService() == null) {
 			return false;
 		}
 		service.startCommand(0, 1);
 		service.get().m_hThreadFileOperation.join(20000);
-		return true;
-	}
-
-	/** startService, then the app handles the service's messages. */
-	boolean runService() throws InterruptedException {
-		boolean bStarted = startService();
 		shadowMainLooper().idle();
-		return bStarted;
+		return true;
 	}
 
 	/** Types strText into the latest dialog's own EditText and clicks nWhich. */
