@@ -27,7 +27,7 @@ class LinuxFileCommand {
 	}
 
 	public Process copyFile(String strSrcFilePath, String strTarFilePath) throws IOException {
-		String[] strCmds = {"cp", strSrcFilePath, strTarFilePath};
+		String[] strCmds = {"cp", "-r", strSrcFilePath, strTarFilePath};
 		return shell.exec(strCmds);
 	}
 

@@ -541,12 +541,12 @@ public class LinuxUtilityCmd {
 	    		hErrInfoReader = new BufferedReader(new InputStreamReader(hProcess.getErrorStream()));
 			}
     		hInfoReader = new BufferedReader(new InputStreamReader(hProcess.getInputStream()));
-    		// The output is read only after find exits. On an exception the partial list, possibly
-    		// empty, is returned.
-    		hProcess.waitFor();
+    		// The output is read to its end before waiting for find. On an exception the partial
+    		// list, possibly empty, is returned.
     		while ((strSingleFileInfo = hInfoReader.readLine()) != null) {
     			arrFindResult.add(strSingleFileInfo);
         	}		    		
+    		hProcess.waitFor();
 	    } catch (InterruptedException e) {
 	    	e.printStackTrace();
 	    } catch (IOException e) {

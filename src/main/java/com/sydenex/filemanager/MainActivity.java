@@ -229,20 +229,30 @@ public class MainActivity extends ListActivity implements
 				m_bIsCopyNow = false;
 				break;
 			case HANDLER_CUT_FINISHED:
+				if (m_hNotificationManager != null) {
+					m_hNotificationManager.cancel(0);
+					m_hNotificationManager = null;
+				}
 				m_hFileCtrlProgress.dismiss();
 				Toast.makeText(
 						MainActivity.this,
 						m_strMoveFileName + getString(R.string.cut_file_finished),
 						Toast.LENGTH_LONG).show();
 				updateFileListInfo(m_strCurrentPath);
+				m_bIsCopyNow = false;
 				break;
 			case HANDLER_CUT_ERROR:
+				if (m_hNotificationManager != null) {
+					m_hNotificationManager.cancel(0);
+					m_hNotificationManager = null;
+				}
 				m_hFileCtrlProgress.dismiss();
 				Toast.makeText(
 						MainActivity.this,
 						m_strMoveFileName + getString(R.string.cut_file_error),
 						Toast.LENGTH_LONG).show();
 				updateFileListInfo(m_strCurrentPath);
+				m_bIsCopyNow = false;
 				break;
 			case HANDLER_PROGRESS_DELETE:					
 				// The flag must be set before initProgressDialog, which uses it to pick the
@@ -366,8 +376,9 @@ public class MainActivity extends ListActivity implements
 		// press, not key repeats, goes up one level.
 		if ((nKeyCode == KeyEvent.KEYCODE_BACK) && m_bIsMultiFileChoose) {
 			doToolBarInfoChange(TOOLBAR_STATUS_SINGLE_SELECT);
-			setListAdapter(new FileAdapter(this, m_arrFilePaths,
-					m_arrStructFileInfo));
+			m_hFileAdapter = new FileAdapter(this, m_arrFilePaths,
+					m_arrStructFileInfo);
+			setListAdapter(m_hFileAdapter);
 		} else if ((nKeyCode == KeyEvent.KEYCODE_BACK)
 				&& (hEvent.getRepeatCount() == 0)) {
 			doUpLevelFileList();
@@ -1402,7 +1413,7 @@ public class MainActivity extends ListActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								String strMemo = hETFavoriteMemo.getText().toString();
-								if (strMemo == null)	strMemo = m_strCurrFavPath;
+								if (strMemo.equals(""))	strMemo = m_strCurrFavPath;
 								m_hFavoriteOper.addSingleFavorite(
 										m_strCurrFavPath, strMemo);
 								Toast.makeText(MainActivity.this,
@@ -1427,7 +1438,7 @@ public class MainActivity extends ListActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								String strMemo = hETFavoriteMemo.getText().toString();		
-								if (strMemo == null) strMemo = m_strCurrFavPath;
+								if (strMemo.equals("")) strMemo = m_strCurrFavPath;
 								m_hFavoriteOper.updateSingleFavorite(
 										m_strCurrFavPath, strMemo);
 								ShowFavoriteList();

@@ -331,18 +331,18 @@ class UctFile {
 			}
 			hInfoReader = new BufferedReader(new InputStreamReader(hProcess.getInputStream()));
 			
-			// Only the first stderr line is kept. It is null when the command wrote nothing there.
-			if(hProcess.waitFor() != 0) {
-				m_strLastError = hErrInfoReader.readLine();
-				return null;
-			}
-			
 			String strSingleFileInfo = "";
 			while (true) {
 				strSingleFileInfo = hInfoReader.readLine();
 				if (strSingleFileInfo == null)
 					break;
 				arrFilePaths.add(strSingleFileInfo);
+			}
+			
+			// Only the first stderr line is kept. It is null when the command wrote nothing there.
+			if(hProcess.waitFor() != 0) {
+				m_strLastError = hErrInfoReader.readLine();
+				return null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -439,7 +439,7 @@ class UctFile {
 				hErrInfoReader = new BufferedReader(new InputStreamReader(hProcess.getErrorStream()));
 				DataOutputStream hDOSCmd = new DataOutputStream(hProcess.getOutputStream());
 				
-				String strFullCmd = new String("cp " + shellQuote(strSrcFilePath) + " " + shellQuote(strTarFilePath) + "\nexit\n");
+				String strFullCmd = new String("cp -r " + shellQuote(strSrcFilePath) + " " + shellQuote(strTarFilePath) + "\nexit\n");
 				hDOSCmd.write(strFullCmd.getBytes());
 				hDOSCmd.flush();
 				hDOSCmd.close();
@@ -658,6 +658,14 @@ class UctFile {
 				hDOSCmd.close();
 			}
 			hInfoReader = new BufferedReader(new InputStreamReader(hProcess.getInputStream()));
+			
+			// The output is read to the end and discarded, so find never waits on a full pipe.
+			String strSingleFileInfo = "";
+			while (true) {
+				strSingleFileInfo = hInfoReader.readLine();
+				if (strSingleFileInfo == null)
+					break;
+			}
 			
 			if(hProcess.waitFor() != 0) {
 				m_strLastError = hErrInfoReader.readLine();

@@ -52,6 +52,7 @@ class AppHost {
 				new ComponentName(app, FileOperationService.class), service.get().onBind(null));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+		shadowOf(app).getNextStartedService(); // Robolectric records bindService as a start
 		return activity;
 	}
 

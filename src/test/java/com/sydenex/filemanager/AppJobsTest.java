@@ -45,17 +45,20 @@ public class AppJobsTest extends AppTestBase {
 		AppHost.enter("my docs", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(host.activity.getString(R.string.info_favorite_add_done), ShadowToast.getTextOfLatestToast());
 		host.longPress(host.position("music"), 6);
-		AppHost.enter("songs", AlertDialog.BUTTON_POSITIVE);
+		AppHost.enter("", AlertDialog.BUTTON_POSITIVE); // an empty memo: the path stands in
 
 		host.toolbar(5); // 书签
 		assertEquals("书签（共2个）", host.activity.getTitle().toString());
-		assertEquals(Arrays.asList("songs\t" + sd + "/music", "my docs\t" + sd + "/docs"), host.rows());
+		assertEquals(Arrays.asList(sd + "/music\t" + sd + "/music", "my docs\t" + sd + "/docs"), host.rows());
 
 		host.longPress(1, 0); // 编辑书签
 		AppHost.enter("papers", AlertDialog.BUTTON_POSITIVE);
 		assertEquals("papers\t" + sd + "/docs", host.rows().get(1));
+		host.longPress(1, 0);
+		AppHost.enter("", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(sd + "/docs\t" + sd + "/docs", host.rows().get(1));
 		host.longPress(0, 1); // 删除书签
-		assertEquals(Arrays.asList("papers\t" + sd + "/docs"), host.rows());
+		assertEquals(Arrays.asList(sd + "/docs\t" + sd + "/docs"), host.rows());
 
 		host.tap(0);
 		assertEquals(sd + "/docs", host.activity.getTitle().toString());
@@ -72,6 +75,7 @@ public class AppJobsTest extends AppTestBase {
 
 	@Test
 	public void searchFindsFilesBelowTheFolderAndSavesTheQuery() throws Exception {
+		fill(new File(sd, "docs/old"));
 		host.launch();
 		host.tap(host.position("docs"));
 		host.controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "*.txt"));
@@ -79,7 +83,7 @@ public class AppJobsTest extends AppTestBase {
 			Thread.sleep(10);
 			shadowMainLooper().idle();
 		}
-		assertEquals("搜索结果（共2个）", host.activity.getTitle().toString());
+		assertEquals("搜索结果（共1502个）", host.activity.getTitle().toString());
 		assertTrue(host.rows().contains("a.txt\t" + sd + "/docs"));
 		assertTrue(host.rows().contains("b.txt\t" + sd + "/docs/old"));
 
@@ -128,7 +132,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void rootModeListsThroughSu() {
+	public void rootModeListsThroughSu() throws Exception {
 		host.setting("rootExploreKey", true);
 		host.launch();
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("已经获得最高权限！"));
@@ -137,6 +141,12 @@ public class AppJobsTest extends AppTestBase {
 		new File(sd, "music").delete();
 		host.tap(host.position("music"));
 		assertEquals(host.activity.getString(R.string.info_linkfolder_error), ShadowToast.getTextOfLatestToast());
+		fill(new File(sd, "docs"));
+		host.toolbar(2); // 新建 "docs": its find through su lists 1,503 paths
+		AppHost.enter("docs", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(host.activity.getString(R.string.info_folder_exist), ShadowToast.getTextOfLatestToast());
+		host.tap(host.position("docs"));
+		assertEquals(1503, host.activity.getListView().getCount());
 	}
 
 	@Test

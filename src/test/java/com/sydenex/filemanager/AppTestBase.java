@@ -40,6 +40,13 @@ public abstract class AppTestBase {
 		Files.write(hFile.toPath(), strText.getBytes());
 	}
 
+	/** 1,500 empty files in hFolder: a listing or search of it is more than a pipe holds. */
+	static void fill(File hFolder) throws Exception {
+		for (int i = 0; i < 1500; i++) {
+			new File(hFolder, "many" + i + ".txt").createNewFile();
+		}
+	}
+
 	static String read(File hFile) throws Exception {
 		return new String(Files.readAllBytes(hFile.toPath()));
 	}

@@ -36,7 +36,7 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void startListsFoldersThenFilesWithInfo() {
+	public void startListsFoldersThenFilesWithInfo() throws Exception {
 		assertEquals(sd.getPath(), host.activity.getTitle().toString());
 		List<String> arrRows = host.rows();
 		assertEquals(4, arrRows.size());
@@ -50,6 +50,11 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(sd.getPath() + "/beta", host.activity.getTitle().toString());
 		assertEquals(0, host.rows().size());
 		assertEquals(View.VISIBLE, host.activity.findViewById(R.id.textViewNoFiles).getVisibility());
+
+		fill(new File(sd, "beta"));
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.tap(host.position("beta"));
+		assertEquals(1500, host.activity.getListView().getCount());
 	}
 
 	@Test

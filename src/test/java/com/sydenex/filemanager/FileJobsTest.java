@@ -9,7 +9,9 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -18,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -29,6 +32,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMimeTypeMap;
@@ -141,36 +145,49 @@ public class FileJobsTest extends AppTestBase {
 		assertEquals(Uri.parse("file://" + sd + "/note.txt"), hSend.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
+	/** Native graphics, as in the start: the loader decodes the real image file. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thumbnailsReplaceTheIconsOfImagesAndApks() throws Exception {
 		File hPics = new File(sd, "pics");
 		hPics.mkdir();
-		ImageIO.write(new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB), "png", new File(hPics, "pic.png"));
+		BufferedImage hImage = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics hPen = hImage.getGraphics();
+		hPen.setColor(java.awt.Color.RED);
+		hPen.fillRect(0, 0, 96, 64);
+		ImageIO.write(hImage, "jpg", new File(hPics, "pic.jpg"));
 		Files.copy(Paths.get("target/resources.ap_"), Paths.get(hPics.getPath(), "app.apk"));
 		host.launch();
 		host.tap(host.position("pics"));
 		sd = hPics;
 		ListView hList = host.activity.getListView();
-		Bitmap hPicture = loaded(hList, sd + "/pic.png", "drawable/photo");
+		Bitmap hPicture = loaded(hList, sd + "/pic.jpg", R.drawable.photo);
 		assertEquals(48, hPicture.getWidth());
 		assertEquals(32, hPicture.getHeight());
-		assertTrue(shadowOf(loaded(hList, sd + "/app.apk", "drawable/apk")).getDescription().contains("drawable/icon"));
+		int nPixel = hPicture.getPixel(24, 16);
+		assertTrue(Color.red(nPixel) > 240 && Color.green(nPixel) < 16 && Color.blue(nPixel) < 16);
+		assertTrue(loaded(hList, sd + "/app.apk", R.drawable.apk).sameAs(bitmap(host.activity.getResources().getDrawable(R.drawable.icon))));
 
-		View hRow = hList.getAdapter().getView(host.position("pic.png"), null, hList);
-		assertSame(hPicture, ((BitmapDrawable) ((ImageView) hRow.findViewById(R.id.imageViewChilds)).getDrawable()).getBitmap());
+		View hRow = hList.getAdapter().getView(host.position("pic.jpg"), null, hList);
+		assertSame(hPicture, bitmap(((ImageView) hRow.findViewById(R.id.imageViewChilds)).getDrawable()));
 	}
 
-	/** Waits until the row's icon is no longer the type icon strPlaceholder that getView set first. */
-	private static Bitmap loaded(ListView hList, String strPath, String strPlaceholder) throws InterruptedException {
+	/** Waits until the row's icon is no longer the type icon nPlaceholder that getView set first. */
+	private static Bitmap loaded(ListView hList, String strPath, int nPlaceholder) throws InterruptedException {
+		Bitmap hPlaceholder = bitmap(hList.getResources().getDrawable(nPlaceholder));
 		for (int i = 0; i < 1000; i++) {
-			Bitmap hIcon = ((BitmapDrawable) ((ImageView) hList.findViewWithTag(strPath)).getDrawable()).getBitmap();
-			if (!shadowOf(hIcon).getDescription().contains(strPlaceholder)) {
+			Bitmap hIcon = bitmap(((ImageView) hList.findViewWithTag(strPath)).getDrawable());
+			if (!hIcon.sameAs(hPlaceholder)) {
 				return hIcon;
 			}
 			Thread.sleep(10);
 			shadowMainLooper().idle();
 		}
 		throw new AssertionError("no thumbnail for " + strPath);
+	}
+
+	private static Bitmap bitmap(Drawable hDrawable) {
+		return ((BitmapDrawable) hDrawable).getBitmap();
 	}
 
 	private static String text(AlertDialog hDialog, int nId) {

@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,6 +114,8 @@ public class FileOperationsTest extends AppTestBase {
 		assertEquals("b.txt" + string(R.string.copy_file_finished), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.position("b.txt") >= 0);
 
+		new File(dst, "内层 子目录").mkdir();
+		write(new File(dst, "内层 子目录/in.txt"), "in");
 		host.toolbar(1);
 		host.longPress(host.position("a.txt"), 2); // 剪切
 		host.tap(host.position("dst"));
@@ -119,6 +124,12 @@ public class FileOperationsTest extends AppTestBase {
 		assertFalse(new File(sd, "a.txt").exists());
 		assertEquals("alpha", read(new File(dst, "a.txt")));
 		assertEquals("a.txt" + string(R.string.cut_file_finished), ShadowToast.getTextOfLatestToast());
+
+		host.longPress(host.position("内层 子目录"), 3);
+		host.toolbar(1);
+		host.toolbar(3); // the card's top folder: the cp path
+		assertTrue(host.runService());
+		assertEquals("in", read(new File(sd, "内层 子目录/in.txt")));
 	}
 
 	@Test
@@ -161,16 +172,19 @@ public class FileOperationsTest extends AppTestBase {
 		assertEquals(Arrays.asList("a.txt", "c.txt"), sorted(dst.list()));
 
 		host.toolbar(3);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertFalse(host.activity.getMultiFileChoose());
+		assertEquals(dst.getPath(), host.activity.getTitle().toString());
+		host.toolbar(3);
+		host.tap(host.position("a.txt"));
+		View hRow = host.activity.getListView().getChildAt(host.position("a.txt"));
+		assertEquals(Color.GREEN, ((TextView) hRow.findViewById(R.id.textViewFileNames)).getCurrentTextColor());
+
 		host.toolbar(4); // 全选
 		host.toolbar(5); // 删除
 		AppHost.button(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(host.runService());
 		assertEquals(0, dst.list().length);
-
-		host.toolbar(3);
-		host.key(KeyEvent.KEYCODE_BACK);
-		assertFalse(host.activity.getMultiFileChoose());
-		assertEquals(dst.getPath(), host.activity.getTitle().toString());
 	}
 
 	@Test
@@ -207,6 +221,26 @@ public class FileOperationsTest extends AppTestBase {
 		host.service.get().m_hThreadFileOperation.join(20000);
 		shadowMainLooper().idle();
 		assertEquals(0, shadowOf(hNM).size());
+
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.longPress(host.position("a.txt"), 2); // 剪切, hidden until it ends
+		host.tap(host.position("dst"));
+		host.toolbar(3);
+		assertNotNull(shadowOf(host.app).getNextStartedService());
+		host.service.startCommand(0, 2);
+		host.service.get().m_hThreadFileOperation.join(20000);
+		Handler hApp = host.service.get().m_hMsgHandle;
+		hApp.removeMessages(MainActivity.HANDLER_CUT_FINISHED); // held back until 隐藏 is handled
+		shadowMainLooper().idle();
+		hProgress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		hProgress.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowMainLooper().idle();
+		assertEquals(1, shadowOf(hNM).size());
+		hApp.sendEmptyMessage(MainActivity.HANDLER_CUT_FINISHED);
+		shadowMainLooper().idle();
+		assertEquals(0, shadowOf(hNM).size());
+		host.controller.pause().resume();
+		assertFalse(hProgress.isShowing());
 		hMenu.performItemClick(null, 5, 5);
 		assertTrue(host.activity.isFinishing());
 		assertNotNull(shadowOf(host.app).getNextStoppedService());

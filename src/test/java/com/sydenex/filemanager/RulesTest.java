@@ -97,6 +97,8 @@ public class RulesTest extends AppTestBase {
 		assertTrue(hDir.exists());
 		Files.write(Paths.get(strDir, "$x.txt"), "data".getBytes());
 		assertEquals(1, hDir.listFiles().size());
+		assertTrue(hDir.copyTo(strDir + " 2"));
+		assertEquals("data", read(new File(strDir + " 2/$x.txt")));
 		UctFile hFile = new UctFile(strDir + "/$x.txt", true);
 		assertTrue(hFile.copyTo(strDir + "/copy's.txt"));
 		assertTrue(hFile.renameTo(strDir + "/moved.txt"));

@@ -1,5 +1,7 @@
 package com.sydenex.filemanager;
 
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -24,6 +26,8 @@ public class StartApp {
 	public void start() throws Exception {
 		AppHost hHost = new AppHost(new File(System.getProperty("sdcard")));
 		MainActivity hActivity = hHost.launch();
+		Thread.sleep(1000); // AsyncImageLoader's threads, whose thumbnails the main looper sets
+		shadowMainLooper().idle();
 		System.out.println("title: " + hActivity.getTitle());
 		for (String strRow : hHost.rows()) {
 			System.out.println(strRow);
