@@ -76,6 +76,7 @@ class FavoriteOperation extends SQLiteOpenHelper {
 			arrStrFavoite.add(strFavPath);
 			hDBCursor.moveToNext();
 		}
+		hDBCursor.close();
 		return arrStrFavoite;
 	}
 	
@@ -93,6 +94,7 @@ class FavoriteOperation extends SQLiteOpenHelper {
 			arrStrFavoite.add(strFavMemo);
 			hDBCursor.moveToNext();
 		}
+		hDBCursor.close();
 		return arrStrFavoite;
 	}
 	

@@ -161,6 +161,7 @@ class FileOperation
 				public void onClick(DialogInterface dialog, int which)
 				{
 					final boolean bIsSystemWritable	= LinuxUtilityCmd.isSystemWrite();		//判断是否以读写方式挂载system分区
+					boolean bIsInstalled;
 					
 					// Only a read-only /system is remounted read-write, and it is remounted
 					// read-only again afterwards. If /system was already writable it is left that
@@ -169,28 +170,28 @@ class FileOperation
 					{
 						LinuxUtilityCmd.mountSystemPathToRW(true);
 						
-						hSrcFile.copyTo(strTempFontPath);		//添加到/system/目录下
+						bIsInstalled = hSrcFile.copyTo(strTempFontPath);		//添加到/system/目录下
 						
 						UctFile hTarFile = new UctFile(strTempFontPath, m_hMainActivity.getRootExploreStat());
 						// 644 is rw-r--r--, so the owner can write and everyone can read the
 						// installed font.
-						hTarFile.setPermission("644");		//文件复制完毕后修改文件的访问权限
-						hTarFile.renameTo(strTarFontPath);	//移动到system/fonts/目录下 覆盖原来的同名文件
+						bIsInstalled = bIsInstalled && hTarFile.setPermission("644");		//文件复制完毕后修改文件的访问权限
+						bIsInstalled = bIsInstalled && hTarFile.renameTo(strTarFontPath);	//移动到system/fonts/目录下 覆盖原来的同名文件
 						
 						LinuxUtilityCmd.mountSystemPathToRW(false);
 					}
 					else
 					{
-						hSrcFile.copyTo(strTempFontPath);		//添加到/system/目录下
+						bIsInstalled = hSrcFile.copyTo(strTempFontPath);		//添加到/system/目录下
 						
 						UctFile hTarFile = new UctFile(strTempFontPath, m_hMainActivity.getRootExploreStat());
-						hTarFile.setPermission("644");		//文件复制完毕后修改文件的访问权限
-						hTarFile.renameTo(strTarFontPath);	//移动到system/fonts/目录下 覆盖原来的同名文件
+						bIsInstalled = bIsInstalled && hTarFile.setPermission("644");		//文件复制完毕后修改文件的访问权限
+						bIsInstalled = bIsInstalled && hTarFile.renameTo(strTarFontPath);	//移动到system/fonts/目录下 覆盖原来的同名文件
 					}
 					
-					// This message is shown whatever copyTo, setPermission and renameTo did,
-					// because none of their results are checked.
-					Toast.makeText(m_hMainActivity, "安装完成！", Toast.LENGTH_LONG).show();
+					// Each step runs only if the one before it worked, and the message tells
+					// whether all three did.
+					Toast.makeText(m_hMainActivity, bIsInstalled ? "安装完成！" : "安装失败！", Toast.LENGTH_LONG).show();
 				}
 			})
 		.setNegativeButton(m_hMainActivity.getString(R.string.btn_text_cancel), null)
@@ -208,7 +209,8 @@ class FileOperation
 		Intent intentSendFile = new Intent(Intent.ACTION_SEND);
 		Uri uriSendFile = Uri.parse("file://" + strFilePath);
 		intentSendFile.putExtra(Intent.EXTRA_STREAM, uriSendFile);
-		intentSendFile.setType("audio/*");
+		String strFileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(strFilePath));
+		intentSendFile.setType(strFileType != null ? strFileType : "*/*");
 		m_hMainActivity.startActivity(Intent.createChooser(intentSendFile, m_hMainActivity.getString(R.string.title_send_type)));		//发送选择对话框
 	}
 	
@@ -303,8 +305,10 @@ class FileOperation
 							{
 								public void onClick(DialogInterface dialog, int which)
 								{
-									hFile.renameTo(newFilePath);
-									Toast.makeText(m_hMainActivity, modifyName + m_hMainActivity.getString(R.string.info_rename_ok), Toast.LENGTH_LONG).show();
+									if(hFile.renameTo(newFilePath))
+										Toast.makeText(m_hMainActivity, modifyName + m_hMainActivity.getString(R.string.info_rename_ok), Toast.LENGTH_LONG).show();
+									else
+										Toast.makeText(m_hMainActivity, modifyName + m_hMainActivity.getString(R.string.cut_file_error), Toast.LENGTH_LONG).show();
 									m_hMainActivity.updateFileListInfo(hFile.getParent());
 								}					
 							})

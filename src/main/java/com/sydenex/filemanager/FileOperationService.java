@@ -209,9 +209,11 @@ public class FileOperationService extends Service{
 		    for(i=0; i<nFileNumToMove; i++){
 		    	// Using FileInputStream and FileOutputStream to Copy
 		    	if(bIsStreamCopy){
-		    		// Stream copy errors are only printed, so this path never sends message 5.
-		    		FileCopyProcess(new File(arrStrFileSrcToMove.get(i)),
-		            		new File(arrStrFileTarToMove.get(i)));
+		    		if(!FileCopyProcess(new File(arrStrFileSrcToMove.get(i)),
+		            		new File(arrStrFileTarToMove.get(i)))){
+		    			m_hMsgHandle.sendEmptyMessage(5);
+		    			return;
+		    		}
 		    	}  else {
 		    		//Copy use inner function
 		    		UctFile hSrcFile = new UctFile(arrStrFileSrcToMove.get(i),m_bIsRoot);
@@ -272,14 +274,18 @@ public class FileOperationService extends Service{
 	}
 
 	/**
-	 * A file gives its own length. For a folder, the lengths of its direct entries are summed.
+	 * A file gives its own length. For a folder, the sizes of its entries are summed, subfolders
+	 * included; a folder that cannot be listed counts nothing.
 	 */
 	private int getSingleFileSize(File hFile) {
 		if (!hFile.isFile()){
 			long lTotalFilesSize = 0;
 			File[] hSrcFiles = hFile.listFiles();
+			if (hSrcFiles == null) {
+				return 0;
+			}
 			for (int i = 0; i < hSrcFiles.length; i++) {
-				long lEachFileLength = hSrcFiles[i].length();
+				long lEachFileLength = getSingleFileSize(hSrcFiles[i]);
 				lTotalFilesSize += lEachFileLength;
 			}
 			return (int)lTotalFilesSize;
@@ -290,10 +296,18 @@ public class FileOperationService extends Service{
 
 	/**
 	 * Copies a file, or recursively copies a folder, adding each chunk to m_nTotalFileSize for the
-	 * progress messages.
+	 * progress messages. Returns false when a read, a write or a folder listing fails.
 	 */
-	private void FileCopyProcess(File hFileSrc, File hFileTar){
+	private boolean FileCopyProcess(File hFileSrc, File hFileTar){
 		try {
+			// A file copied onto itself stays as it is: opening it for writing would empty it.
+			if (hFileSrc.getCanonicalPath().equals(hFileTar.getCanonicalPath())) {
+				return true;
+			}
+			// A folder copied into itself would nest copies of itself without end.
+			if (hFileTar.getCanonicalPath().startsWith(hFileSrc.getCanonicalPath() + "/")) {
+				return false;
+			}
 			if (hFileSrc.isFile()) {
 				// 用来缓冲数据
 				byte[] byFile = new byte[BUFF_SIZE];
@@ -321,14 +335,31 @@ public class FileOperationService extends Service{
 				// The target folder is created before its children are copied into it.
 				hFileTar.mkdir();
 				File[] hSrcFiles = hFileSrc.listFiles();
+				if (hSrcFiles == null) {
+					return false;
+				}
 				for (int i = 0; i < hSrcFiles.length; i++) {
-					FileCopyProcess(hSrcFiles[i], new File(hFileTar.getAbsoluteFile() + "/" + hSrcFiles[i].getName()));
+					if (!FileCopyProcess(hSrcFiles[i], new File(hFileTar.getAbsoluteFile() + "/" + hSrcFiles[i].getName()))) {
+						return false;
+					}
 				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (m_hSFileIn != null)
+					m_hSFileIn.close();
+				if (m_hSFileOut != null)
+					m_hSFileOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+		return true;
 	}
 }

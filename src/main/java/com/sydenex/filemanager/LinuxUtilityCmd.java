@@ -35,6 +35,7 @@ public class LinuxUtilityCmd {
         BufferedReader errReader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
         // Output nothing is expected for taking root privileges.
         if (errReader.ready()) {  // Could read from "in"?
+        	p.destroy();  // Release the process.
         }else{
         	blnIsRoot = true;
         	p.destroy();  // Release the process.
@@ -339,7 +340,7 @@ public class LinuxUtilityCmd {
 
 	/************************************************************************/
 	/* Remounts the given partition with the given permission.              */
-	/* Returns false only if the mount command exits with an error.         */
+	/* Returns false if the mount command exits with an error or cannot run.*/
 	/************************************************************************/
 	private static boolean mountFileSystem(String strFileSystem, String strPermission) {
 		String strFullCmd;			
@@ -364,8 +365,6 @@ public class LinuxUtilityCmd {
 
     		hInfoReader = new BufferedReader(new InputStreamReader(hProcess.getInputStream()));
 
-    		// An interrupted wait or an I/O failure is only printed, and control still reaches the
-    		// return of true.
     		if (hProcess.waitFor() != 0) {    
     			// The first error line is read and discarded.
     			hErrInfoReader.readLine();		    				    			
@@ -374,8 +373,10 @@ public class LinuxUtilityCmd {
 
 	    } catch (InterruptedException e) {
 	    	e.printStackTrace();
+	    	return false;
 	    } catch (IOException e) {
 	    	e.printStackTrace();			    	
+	    	return false;
         } finally {
         	if (hProcess != null)
         		hProcess.destroy();  // Release the process.
@@ -430,10 +431,13 @@ public class LinuxUtilityCmd {
         	}		    		
 	    } catch (InterruptedException e) {
 	    	e.printStackTrace();
+	    	return null;
 	    } catch (IOException e) {
 	    	e.printStackTrace();			    	
+	    	return null;
         } finally {
-        	hProcess.destroy();  // Release the process.
+        	if (hProcess != null)
+        		hProcess.destroy();  // Release the process.
         	try {			    			
     	    	if (hErrInfoReader != null)
     	    		hErrInfoReader.close();
@@ -482,10 +486,13 @@ public class LinuxUtilityCmd {
         	}		    		
 	    } catch (InterruptedException e) {
 	    	e.printStackTrace();
+	    	return null;
 	    } catch (IOException e) {
 	    	e.printStackTrace();			    	
+	    	return null;
         } finally {
-        	hProcess.destroy();  // Release the process.
+        	if (hProcess != null)
+        		hProcess.destroy();  // Release the process.
         	try {			    			
     	    	if (hErrInfoReader != null)
     	    		hErrInfoReader.close();
@@ -540,6 +547,19 @@ public class LinuxUtilityCmd {
 	    		
 	    		hErrInfoReader = new BufferedReader(new InputStreamReader(hProcess.getErrorStream()));
 			}
+    		// find's error lines, such as folders it may not open, are read off and dropped on
+    		// their own thread, so a full error pipe cannot stop find while its output is read.
+    		final BufferedReader hErrDrain = hErrInfoReader;
+    		new Thread(new Runnable() {
+    			public void run() {
+    				try {
+    					while (hErrDrain.readLine() != null) {
+    					}
+    				} catch (IOException e) {
+    					// Closed below once find has ended.
+    				}
+    			}
+    		}).start();
     		hInfoReader = new BufferedReader(new InputStreamReader(hProcess.getInputStream()));
     		// The output is read to its end before waiting for find. On an exception the partial
     		// list, possibly empty, is returned.

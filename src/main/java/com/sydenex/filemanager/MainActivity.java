@@ -316,7 +316,6 @@ public class MainActivity extends ListActivity implements
 		super.onCreate(savedInstanceState);
 		Log.d("NullPointError", "onCreate");
 		setContentView(R.layout.main);
-		handleIntent(getIntent());
 
 		m_hTVNoFile = (TextView) findViewById(R.id.textViewNoFiles);
 		m_hTVNoFile.setVisibility(View.INVISIBLE);
@@ -340,6 +339,8 @@ public class MainActivity extends ListActivity implements
 		initMenuInfo();
 		initMenuInfoListener();
 		updateFileListInfo(m_strSDCardPath);
+		// A search that started the app runs once the views it updates exist.
+		handleIntent(getIntent());
 		((LinearLayout) findViewById(R.id.main))
 				.setBackgroundResource(R.drawable.default_bg);
 
@@ -347,6 +348,11 @@ public class MainActivity extends ListActivity implements
 		if (m_bShowFavDefault) {
 			ShowFavoriteList();
 		}
+	}
+
+	protected void onDestroy() {
+		doUnbindFileCtrlSrv();
+		super.onDestroy();
 	}
 
 	public void onPause() {
@@ -402,7 +408,7 @@ public class MainActivity extends ListActivity implements
 			}
 			m_hFileAdapter.notifyDataSetChanged();
 		} else if (hFile.isDirectory() | hFile.isLink()) {
-			if (m_bIsFavoriteStatus) {
+			if (m_bIsFavoriteStatus | m_bIsSearchStatus) {
 				doToolBarInfoChange(TOOLBAR_STATUS_LEVEL_UP);
 			}
 			m_nUpLevelFilePosition = nPosition;
@@ -1306,14 +1312,14 @@ public class MainActivity extends ListActivity implements
 	}
 
 	/**
-	 * Linear, case-insensitive match on the full path. Returns null when nothing matches; the
-	 * first match wins when two paths differ only in case.
+	 * Linear, exact match on the full path, so names that differ only in case stay apart.
+	 * Returns null when nothing matches.
 	 */
 	public UctFile findInfoByPath(String strPath,
 			List<UctFile> arrStructInfo) {
 		for (int i = 0; i < arrStructInfo.size(); i++) {
 			String strInfoPath = arrStructInfo.get(i).getPath();
-			if (strPath.equalsIgnoreCase(strInfoPath)) {
+			if (strPath.equals(strInfoPath)) {
 				return arrStructInfo.get(i);
 			}
 		}

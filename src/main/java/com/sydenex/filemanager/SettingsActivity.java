@@ -16,12 +16,13 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
+        // Set here, as a result set after finish() never reaches the caller.
+        setResult(REQUEST_SETTING_END);
     }
 
 	@Override
     public void onDestroy() {
     	super.onDestroy();
-    	setResult(REQUEST_SETTING_END);
     }
 
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
@@ -38,7 +39,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         } 
         else if (strKeyName.compareTo("contactEmail") == 0) {
             Intent hIntentEmail = new Intent(Intent.ACTION_SEND);           
-            hIntentEmail.setType("plain/text");
+            hIntentEmail.setType("text/plain");
             String strEmailReciver[] = {"feedback@mail.example"};
             String strEmailSubject = getResources().getString(R.string.email_send_subject);
             String strEmailBody = getResources().getString(R.string.email_send_body);

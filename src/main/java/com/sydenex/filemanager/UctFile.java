@@ -119,12 +119,12 @@ class UctFile {
 			// is kept.
 			m_bIsLink = true;
 			m_strFilePath = arrStrFileSubInfo[7];
-			// An absolute target is listed to tell its kind. A failed listing (null) marks the
-			// link as a file; any other result, even an empty list, marks it as a directory. Its
-			// path becomes the target itself.
+			// An absolute target is listed as a folder, with a "/" added, to tell its kind. A
+			// failed listing (null), as for a file, marks the link as a file; any other result,
+			// even an empty list, marks it as a directory. Its path becomes the target itself.
 			if (m_strFilePath.charAt(0) == '/') {
 				List<String> arrFilePaths = new ArrayList<String>();
-				arrFilePaths = doCmdListFilesInfo(m_strFilePath, bIsRoot);
+				arrFilePaths = doCmdListFilesInfo(m_strFilePath + "/", bIsRoot);
 				if (arrFilePaths == null) {
 					m_bIsFile = true;
 					m_strFileDate = arrStrFileSubInfo[3] + " " + arrStrFileSubInfo[4];
@@ -346,8 +346,10 @@ class UctFile {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (hProcess != null) {
 				hProcess.destroy();
@@ -400,8 +402,10 @@ class UctFile {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (hProcess != null) {
 				hProcess.destroy();
@@ -460,8 +464,10 @@ class UctFile {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (hProcess != null) {
 				hProcess.destroy();
@@ -508,8 +514,10 @@ class UctFile {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (hProcess != null) {
 				hProcess.destroy();
@@ -560,8 +568,10 @@ class UctFile {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (hProcess != null) {
 				hProcess.destroy();
@@ -609,8 +619,10 @@ class UctFile {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (hProcess != null) {
 				hProcess.destroy();
@@ -673,8 +685,10 @@ class UctFile {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (hProcess != null) {
 				hProcess.destroy();

@@ -99,6 +99,15 @@ public class AppJobsTest extends AppTestBase {
 		host.toolbar(1);
 		assertEquals(sd + "/docs", host.activity.getTitle().toString());
 		assertEquals(3, host.rows().size());
+
+		// A search that starts the app runs in the card's folder once the screen is built.
+		Intent hSearch = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "c.log");
+		MainActivity hStarted = Robolectric.buildActivity(MainActivity.class, hSearch).setup().get();
+		for (int i = 0; i < 500 && !hStarted.getTitle().toString().startsWith("搜索结果"); i++) {
+			Thread.sleep(10);
+			shadowMainLooper().idle();
+		}
+		assertEquals("搜索结果（共1个）", hStarted.getTitle().toString());
 	}
 
 	@Test
@@ -129,6 +138,8 @@ public class AppJobsTest extends AppTestBase {
 		Intent hChooser = shadowOf(hSettings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, hChooser.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) hChooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		hSettings.finish();
+		assertEquals(1, shadowOf(hSettings).getResultCode());
 	}
 
 	@Test

@@ -127,6 +127,9 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(sd.getPath(), hToDir.getPath());
 		assertEquals("sdcard   ->" + sd.getPath(), hToDir.getLinkName());
 
+		UctFile hToFile = new UctFile("/", "lrwxrwxrwx root     root              2011-05-01 12:00 note -> " + sd + "/b.txt", false);
+		assertTrue(hToFile.isLink() && hToFile.isFile());
+
 		UctFile hToMissing = new UctFile("/", "lrwxrwxrwx root     root              2011-05-01 12:00 gone -> /no/such", false);
 		assertTrue(hToMissing.isLink() && hToMissing.isFile());
 

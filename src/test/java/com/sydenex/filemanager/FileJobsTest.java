@@ -82,7 +82,8 @@ public class FileJobsTest extends AppTestBase {
 		AppHost.button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("是否替换系统字体:\nDroidSans.ttf?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		AppHost.button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("安装完成！", ShadowToast.getTextOfLatestToast());
+		// This machine has no /system/ to copy into, and the mount stand-in refuses the remount.
+		assertEquals("安装失败！", ShadowToast.getTextOfLatestToast());
 
 		try (RandomAccessFile hFont = new RandomAccessFile(new File(sd, "font.ttf"), "rw")) {
 			hFont.setLength(1024 * 1024);
@@ -136,12 +137,14 @@ public class FileJobsTest extends AppTestBase {
 
 	@Test
 	public void sendOffersAChooserWithTheFile() {
+		((ShadowMimeTypeMap) Shadow.extract(MimeTypeMap.getSingleton())).addExtensionMimeTypeMapping("txt", "text/plain");
 		host.launch();
 		host.longPress(host.position("note.txt"), 7);
 		Intent hChooser = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, hChooser.getAction());
 		Intent hSend = hChooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, hSend.getAction());
+		assertEquals("text/plain", hSend.getType());
 		assertEquals(Uri.parse("file://" + sd + "/note.txt"), hSend.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 

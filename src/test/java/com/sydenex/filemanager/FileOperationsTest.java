@@ -246,7 +246,7 @@ public class FileOperationsTest extends AppTestBase {
 		assertNotNull(shadowOf(host.app).getNextStoppedService());
 	}
 
-	/** FileOperationService's own rules: the selection, the New_ names and the cp path's failure. */
+	/** FileOperationService's own rules: the selection, the New_ names and each path's failures. */
 	@Test
 	public void serviceCopiesOnlyTheSelectionAndReportsAFailedCp() throws Exception {
 		final List<Integer> arrMessages = new ArrayList<Integer>();
@@ -275,6 +275,33 @@ public class FileOperationsTest extends AppTestBase {
 		hService.m_hThreadFileOperation.join(20000);
 		shadowMainLooper().idle();
 		assertEquals(Arrays.asList(1, 5), arrMessages);
+
+		// The stream path: a file copied onto itself stays whole; one onto a folder fails.
+		arrMessages.clear();
+		write(new File(dst, "self.txt"), "keep");
+		hService.setFileCoexist(false);
+		hService.setArrayFiles(Arrays.asList(dst + "/self.txt"), dst.getPath());
+		host.service.startCommand(0, 3);
+		hService.m_hThreadFileOperation.join(20000);
+		shadowMainLooper().idle();
+		assertEquals("keep", read(new File(dst, "self.txt")));
+		assertEquals(Arrays.asList(1, 3), arrMessages);
+
+		arrMessages.clear();
+		new File(dst, "a.txt").mkdir();
+		hService.setArrayFiles(Arrays.asList(sd + "/a.txt"), dst.getPath());
+		host.service.startCommand(0, 4);
+		hService.m_hThreadFileOperation.join(20000);
+		shadowMainLooper().idle();
+		assertEquals(Arrays.asList(1, 5), arrMessages);
+
+		arrMessages.clear();
+		hService.setArrayFiles(Arrays.asList(dst.getPath()), dst + "/a.txt"); // a folder into itself
+		host.service.startCommand(0, 5);
+		hService.m_hThreadFileOperation.join(20000);
+		shadowMainLooper().idle();
+		assertEquals(Arrays.asList(1, 5), arrMessages);
+		assertFalse(new File(dst, "a.txt/dst").exists());
 	}
 
 	private String string(int nId) {
