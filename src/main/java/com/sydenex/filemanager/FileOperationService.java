@@ -300,12 +300,14 @@ public class FileOperationService extends Service{
 	 */
 	private boolean FileCopyProcess(File hFileSrc, File hFileTar){
 		try {
+			String strSrcPath = hFileSrc.getCanonicalPath();
+			String strTarPath = hFileTar.getCanonicalPath();
 			// A file copied onto itself stays as it is: opening it for writing would empty it.
-			if (hFileSrc.getCanonicalPath().equals(hFileTar.getCanonicalPath())) {
+			if (strSrcPath.equals(strTarPath)) {
 				return true;
 			}
 			// A folder copied into itself would nest copies of itself without end.
-			if (hFileTar.getCanonicalPath().startsWith(hFileSrc.getCanonicalPath() + "/")) {
+			if (strTarPath.startsWith(strSrcPath + "/")) {
 				return false;
 			}
 			if (hFileSrc.isFile()) {
