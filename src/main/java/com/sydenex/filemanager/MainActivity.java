@@ -213,12 +213,7 @@ public class MainActivity extends ListActivity implements
 				m_bIsCopyNow = true;
 				break;
 			case HANDLER_COPY_FINISHED:
-				// A non-null manager means the copy notification with id 0 is showing. Setting it
-				// back to null tells onResume and the exit menu item that no copy is hidden.
-				if (m_hNotificationManager != null) {
-					m_hNotificationManager.cancel(0);
-					m_hNotificationManager = null;
-				}
+				endCopyNotification();
 				m_hFileCtrlProgress.dismiss();
 				Toast.makeText(
 						MainActivity.this,
@@ -226,33 +221,24 @@ public class MainActivity extends ListActivity implements
 								+ getString(R.string.copy_file_finished),
 						Toast.LENGTH_LONG).show();
 				updateFileListInfo(m_strCurrentPath);
-				m_bIsCopyNow = false;
 				break;
 			case HANDLER_CUT_FINISHED:
-				if (m_hNotificationManager != null) {
-					m_hNotificationManager.cancel(0);
-					m_hNotificationManager = null;
-				}
+				endCopyNotification();
 				m_hFileCtrlProgress.dismiss();
 				Toast.makeText(
 						MainActivity.this,
 						m_strMoveFileName + getString(R.string.cut_file_finished),
 						Toast.LENGTH_LONG).show();
 				updateFileListInfo(m_strCurrentPath);
-				m_bIsCopyNow = false;
 				break;
 			case HANDLER_CUT_ERROR:
-				if (m_hNotificationManager != null) {
-					m_hNotificationManager.cancel(0);
-					m_hNotificationManager = null;
-				}
+				endCopyNotification();
 				m_hFileCtrlProgress.dismiss();
 				Toast.makeText(
 						MainActivity.this,
 						m_strMoveFileName + getString(R.string.cut_file_error),
 						Toast.LENGTH_LONG).show();
 				updateFileListInfo(m_strCurrentPath);
-				m_bIsCopyNow = false;
 				break;
 			case HANDLER_PROGRESS_DELETE:					
 				// The flag must be set before initProgressDialog, which uses it to pick the
@@ -1016,6 +1002,18 @@ public class MainActivity extends ListActivity implements
 		hNotification.setLatestEventInfo(this, "亲亲管理器提示",
 				"正在复制文件，请稍等....", hPendingIntent);
 		m_hNotificationManager.notify(0, hNotification);
+	}
+
+	/**
+	 * Called when a copy or cut ends. A non-null manager means the copy notification with id 0 is
+	 * showing. Setting it back to null tells onResume and the exit menu item that no copy is hidden.
+	 */
+	private void endCopyNotification() {
+		if (m_hNotificationManager != null) {
+			m_hNotificationManager.cancel(0);
+			m_hNotificationManager = null;
+		}
+		m_bIsCopyNow = false;
 	}
 
 	private void copyMultiFilePrepare(boolean bIsMoveFile) {
