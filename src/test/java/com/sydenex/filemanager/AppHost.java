@@ -61,10 +61,15 @@ class AppHost {
 		if (shadowOf(app).getNextStartedService() == null) {
 			return false;
 		}
-		service.startCommand(0, 1);
+		runCommand(1);
+		return true;
+	}
+
+	/** Runs the service's start command nStartId, waits for its thread, then idles. */
+	void runCommand(int nStartId) throws InterruptedException {
+		service.startCommand(0, nStartId);
 		service.get().m_hThreadFileOperation.join(20000);
 		shadowMainLooper().idle();
-		return true;
 	}
 
 	/** Types strText into the latest dialog's own EditText and clicks nWhich. */

@@ -263,17 +263,13 @@ public class FileOperationsTest extends AppTestBase {
 		hService.setFileCoexist(true);
 		hService.setArrayFiles(Arrays.asList(hOutside + "/x.txt", hOutside + "/y.txt"), dst.getPath());
 		hService.setArrayFilesSelect(new boolean[] {false, true});
-		host.service.startCommand(0, 1);
-		hService.m_hThreadFileOperation.join(20000);
-		shadowMainLooper().idle();
+		host.runCommand(1);
 		assertEquals(Arrays.asList("New_y.txt"), sorted(dst.list()));
 		assertEquals(Arrays.asList(1, 2, 3), arrMessages);
 
 		arrMessages.clear();
 		hService.setArrayFiles(Arrays.asList(hOutside + "/x.txt"), hOutside + "/missing");
-		host.service.startCommand(0, 2);
-		hService.m_hThreadFileOperation.join(20000);
-		shadowMainLooper().idle();
+		host.runCommand(2);
 		assertEquals(Arrays.asList(1, 5), arrMessages);
 
 		// The stream path: a file copied onto itself stays whole; one onto a folder fails.
@@ -281,25 +277,19 @@ public class FileOperationsTest extends AppTestBase {
 		write(new File(dst, "self.txt"), "keep");
 		hService.setFileCoexist(false);
 		hService.setArrayFiles(Arrays.asList(dst + "/self.txt"), dst.getPath());
-		host.service.startCommand(0, 3);
-		hService.m_hThreadFileOperation.join(20000);
-		shadowMainLooper().idle();
+		host.runCommand(3);
 		assertEquals("keep", read(new File(dst, "self.txt")));
 		assertEquals(Arrays.asList(1, 3), arrMessages);
 
 		arrMessages.clear();
 		new File(dst, "a.txt").mkdir();
 		hService.setArrayFiles(Arrays.asList(sd + "/a.txt"), dst.getPath());
-		host.service.startCommand(0, 4);
-		hService.m_hThreadFileOperation.join(20000);
-		shadowMainLooper().idle();
+		host.runCommand(4);
 		assertEquals(Arrays.asList(1, 5), arrMessages);
 
 		arrMessages.clear();
 		hService.setArrayFiles(Arrays.asList(dst.getPath()), dst + "/a.txt"); // a folder into itself
-		host.service.startCommand(0, 5);
-		hService.m_hThreadFileOperation.join(20000);
-		shadowMainLooper().idle();
+		host.runCommand(5);
 		assertEquals(Arrays.asList(1, 5), arrMessages);
 		assertFalse(new File(dst, "a.txt/dst").exists());
 	}
