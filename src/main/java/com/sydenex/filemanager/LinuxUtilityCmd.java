@@ -9,11 +9,11 @@ import java.util.List;
 
 /************************************************************************/
 /*
- * All utilities works in Linux environmemt by using command-line.
- * 1. Visite the roof or system partition of Android Linux directly by mounting it
+ * All utilities works in Linux environment by using command-line.
+ * 1. Visit the root or system partition of Android Linux directly by mounting it
  *    as writable or readable.
  * 2. Use "df" command to get usage info of Android's file system.
- * 3. Use "mount" command to find out if roof and system partition are writable.
+ * 3. Use "mount" command to find out if root and system partition are writable.
  * 4. Use "find" command to do file searching by keyword.
  */
 /************************************************************************/
@@ -55,10 +55,10 @@ public class LinuxUtilityCmd {
 	}
 	
 	/************************************************************************/
-	/* Is roofs writable                                                                     */
+	/* Is rootfs writable                                                                     */
 	/************************************************************************/
-	public static boolean isRoofsWrite() {
-		boolean blnIsRoofsWrite;
+	public static boolean isRootfsWrite() {
+		boolean blnIsRootfsWrite;
 		List<String> arrFilePaths = new ArrayList<String>();
 		
 		arrFilePaths = doCmdmountInfo();
@@ -67,15 +67,15 @@ public class LinuxUtilityCmd {
 			// empty list throws IndexOutOfBoundsException, and a shorter line throws
 			// StringIndexOutOfBoundsException.
 			if (arrFilePaths.get(0).substring(16, 18).equalsIgnoreCase("rw")) {
-				blnIsRoofsWrite = true;
+				blnIsRootfsWrite = true;
 			} else {
-				blnIsRoofsWrite = false;
+				blnIsRootfsWrite = false;
 			}
 		} else {
-			blnIsRoofsWrite = false;
+			blnIsRootfsWrite = false;
 		}
 
-		return blnIsRoofsWrite;
+		return blnIsRootfsWrite;
 	}
 
 	/************************************************************************/
@@ -102,15 +102,15 @@ public class LinuxUtilityCmd {
 	}
 	
 	/************************************************************************/
-	/* Mount roof partition as writable or read-only                                                                     */
+	/* Mount root partition as writable or read-only                                                                     */
 	/************************************************************************/
 	public static boolean mountRootPathToRW(boolean bIsRW) {
 		if (bIsRW) {
 			// This remounts / with the given permission. The arguments are inserted into the su
 			// command line without quoting.
-			return mountFileSystem("roofs /", "rw");
+			return mountFileSystem("rootfs /", "rw");
 		} else {
-			return mountFileSystem("roofs /", "ro");
+			return mountFileSystem("rootfs /", "ro");
 		}
 	}		
 	
@@ -355,7 +355,7 @@ public class LinuxUtilityCmd {
 
 			hDOSCmd = new DataOutputStream(hProcess.getOutputStream());   			    		
     		// The mount command is written to su's stdin rather than passed to exec, so it runs
-    		// with root privileges. For example, rw and "roofs /" give "mount -o rw,remount roofs
+    		// with root privileges. For example, rw and "rootfs /" give "mount -o rw,remount rootfs
     		// / " followed by exit.
     		strFullCmd = new String("mount -o " + strPermission + ",remount " + strFileSystem + " \nexit\n");		    		    		
     		hDOSCmd.write(strFullCmd.getBytes());

@@ -1198,7 +1198,7 @@ public class MainActivity extends ListActivity implements
 			doToolBarInfoChange(TOOLBAR_STATUS_ROOT);
 			// At the root, slot 0 is switched first, then slot 5 shows whether the root filesystem
 			// is writable.
-			m_bIsMountRW = LinuxUtilityCmd.isRoofsWrite();
+			m_bIsMountRW = LinuxUtilityCmd.isRootfsWrite();
 			if (m_bIsMountRW) {
 				doToolBarInfoChange(TOOLBAR_STATUS_MOUNT_RW);
 			} else {

@@ -71,7 +71,7 @@ public class RulesTest extends AppTestBase {
 				assertEquals(3, arrRead[i].length);
 			}
 		}
-		assertEquals(run("mount").get(0).substring(16, 18).equals("rw"), LinuxUtilityCmd.isRoofsWrite());
+		assertEquals(run("mount").get(0).substring(16, 18).equals("rw"), LinuxUtilityCmd.isRootfsWrite());
 	}
 
 	/** find gets the key as one quoted word through su, and only names below the folder match. */
