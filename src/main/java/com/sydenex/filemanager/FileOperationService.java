@@ -33,9 +33,9 @@ public class FileOperationService extends Service{
 	private boolean          m_bArrFilePathsSelect[];  //文件选中状态数组
 	
 	private int m_nFileCtrlStatus = 0;  		//操作类型（拷贝、剪切、删除）
-	public final int FILE_CTRL_COPY = 1;		//拷贝文件
-	public final int FILE_CTRL_CUT = 2;			//剪切文件
-	public final int FILE_CTRL_DELETE = 3;		//删除文件
+	public static final int FILE_CTRL_COPY = 1;		//拷贝文件
+	public static final int FILE_CTRL_CUT = 2;			//剪切文件
+	public static final int FILE_CTRL_DELETE = 3;		//删除文件
 	
 	Thread m_hThreadFileOperation;          //执行文件操作的线程
 	Handler m_hMsgHandle;           		//用于处理文件操作状态的Handler
@@ -152,7 +152,7 @@ public class FileOperationService extends Service{
 			bIsStreamCopy = true;
 		}
 		
-		m_hMsg = m_hMsgHandle.obtainMessage(1);  // Create cut or copy message
+		m_hMsg = m_hMsgHandle.obtainMessage(MainActivity.HANDLER_PROGRESS_FILEDATA);  // Create cut or copy message
 				
 		// Get Selected files
 		for(i=0; i<nNumFiles; i++){
@@ -185,8 +185,8 @@ public class FileOperationService extends Service{
 		UctFile hFileSrc = new UctFile(arrStrFileSrcToMove.get(0),m_bIsRoot);
 		UctFile hFileTar = new UctFile(arrStrFileTarToMove.get(0),m_bIsRoot);
 		Bundle hBundleStrMsg = new Bundle();
-		hBundleStrMsg.putString("fp", hFileSrc.getParent());
-		hBundleStrMsg.putString("tp", hFileTar.getParent());
+		hBundleStrMsg.putString(MainActivity.BUNDLE_FROM_PATH, hFileSrc.getParent());
+		hBundleStrMsg.putString(MainActivity.BUNDLE_TO_PATH, hFileTar.getParent());
 		m_hMsg.setData(hBundleStrMsg);
 		m_hMsgHandle.sendMessage(m_hMsg);
 				 
@@ -196,12 +196,12 @@ public class FileOperationService extends Service{
 		    	 UctFile hSrcFile = new UctFile(arrStrFileSrcToMove.get(i),m_bIsRoot);
 		    	 // Check cut target
 		    	 if(!hSrcFile.renameTo(arrStrFileTarToMove.get(i))){
-		    		 m_hMsgHandle.sendEmptyMessage(5);
+		    		 m_hMsgHandle.sendEmptyMessage(MainActivity.HANDLER_CUT_ERROR);
 		    		 return;
 		    	 }
 			}
 		    // Cut over
-		    m_hMsgHandle.sendEmptyMessage(4);
+		    m_hMsgHandle.sendEmptyMessage(MainActivity.HANDLER_CUT_FINISHED);
 		} else if (m_nFileCtrlStatus == FILE_CTRL_COPY){
 		    // Copy cmd
 		    m_nTotalFileSize = 0;
@@ -211,31 +211,31 @@ public class FileOperationService extends Service{
 		    	if(bIsStreamCopy){
 		    		if(!FileCopyProcess(new File(arrStrFileSrcToMove.get(i)),
 		            		new File(arrStrFileTarToMove.get(i)))){
-		    			m_hMsgHandle.sendEmptyMessage(5);
+		    			m_hMsgHandle.sendEmptyMessage(MainActivity.HANDLER_CUT_ERROR);
 		    			return;
 		    		}
 		    	}  else {
 		    		//Copy use inner function
 		    		UctFile hSrcFile = new UctFile(arrStrFileSrcToMove.get(i),m_bIsRoot);
 		            if(!hSrcFile.copyTo(arrStrFileTarToMove.get(i))){
-		            	m_hMsgHandle.sendEmptyMessage(5);
+		            	m_hMsgHandle.sendEmptyMessage(MainActivity.HANDLER_CUT_ERROR);
 		    		    return;
 		            }
-		            m_hMsg = m_hMsgHandle.obtainMessage(2);  // Create copy progress message
+		            m_hMsg = m_hMsgHandle.obtainMessage(MainActivity.HANDLER_PROGRESS_INCREMENT);  // Create copy progress message
 		            m_hMsg.arg1 = i;
 				    m_hMsgHandle.sendMessage(m_hMsg);
 		    	}   
 		        
 		    }
 		    // Copy over
-		    m_hMsgHandle.sendEmptyMessage(3);	    
+		    m_hMsgHandle.sendEmptyMessage(MainActivity.HANDLER_COPY_FINISHED);	    
 		}
 	}
 	// File Delete main function
 	private void  FileDelete(List<String> arrStrFile){
 		   String strShowFilePath;
 		   int i, nNumFiles = arrStrFile.size();
-		   m_hMsg = m_hMsgHandle.obtainMessage(6);  // Create Delete message
+		   m_hMsg = m_hMsgHandle.obtainMessage(MainActivity.HANDLER_PROGRESS_DELETE);  // Create Delete message
 		   
 		   // Show file path to user
 		   UctFile hFileSrc = new UctFile(arrStrFile.get(0),m_bIsRoot);
@@ -245,7 +245,7 @@ public class FileOperationService extends Service{
 		       strShowFilePath = hFileSrc.getPath();
 		   else strShowFilePath = hFileSrc.getParent();
 		   Bundle hBundleStrMsg = new Bundle();
-		   hBundleStrMsg.putString("fp",strShowFilePath);
+		   hBundleStrMsg.putString(MainActivity.BUNDLE_FROM_PATH,strShowFilePath);
 		   m_hMsg.setData(hBundleStrMsg);
 		   m_hMsgHandle.sendMessage(m_hMsg);
 		         
@@ -255,13 +255,13 @@ public class FileOperationService extends Service{
 			       UctFile hFile = new UctFile(arrStrFile.get(i),m_bIsRoot);
 			       // Stops at the first failed delete, leaving later selected files in place.
 			       if(!hFile.delete()){
-			       	m_hMsgHandle.sendEmptyMessage(7);
+			       	m_hMsgHandle.sendEmptyMessage(MainActivity.HANDLER_DELETE_FAIL);
 			       	return;
 			       }
 			   }
 		   }		  
 		   // Delete file over
-		   m_hMsgHandle.sendEmptyMessage(8);
+		   m_hMsgHandle.sendEmptyMessage(MainActivity.HANDLER_DELETE_FINISHED);
 	}
 
 	private int getFilesSizeByStream(List<String> arrStrFileSrcToMove) {
@@ -325,7 +325,7 @@ public class FileOperationService extends Service{
 					// 每次加入当前文件的大小
 					m_nTotalFileSize += nFileLength;
 					// 将提示报告消息传递给UI界面。
-					m_hMsg = m_hMsgHandle.obtainMessage(2);
+					m_hMsg = m_hMsgHandle.obtainMessage(MainActivity.HANDLER_PROGRESS_INCREMENT);
 					m_hMsg.arg1 = m_nTotalFileSize;
 					m_hMsgHandle.sendMessage(m_hMsg);
 				}

@@ -1036,10 +1036,10 @@ public class MainActivity extends ListActivity implements
 			doToolBarInfoChange(TOOLBAR_STATUS_MULTIFILES_PASTE_END);
 			if (m_bIsMoveFile) {
 				doStartFileCtrlSrv(m_arrFilePathsToProcess, m_strCurrentPath,
-						m_bArrFilePathsSelectToMove, 2);
+						m_bArrFilePathsSelectToMove, FileOperationService.FILE_CTRL_CUT);
 			} else {
 				doStartFileCtrlSrv(m_arrFilePathsToProcess, m_strCurrentPath,
-						m_bArrFilePathsSelectToMove, 1);
+						m_bArrFilePathsSelectToMove, FileOperationService.FILE_CTRL_COPY);
 			}
 		}
 	}
@@ -1084,12 +1084,12 @@ public class MainActivity extends ListActivity implements
 											doStartFileCtrlSrv(
 													m_arrFilePathsToProcess,
 													m_strCurrentPath, m_bArrFilePathsSelect,
-													2);
+													FileOperationService.FILE_CTRL_CUT);
 										} else {
 											doStartFileCtrlSrv(
 													m_arrFilePathsToProcess,
 													m_strCurrentPath, m_bArrFilePathsSelect,
-													1);
+													FileOperationService.FILE_CTRL_COPY);
 										}	
 									}				
 								})
@@ -1103,14 +1103,14 @@ public class MainActivity extends ListActivity implements
 															m_arrFilePathsToProcess,
 															m_strCurrentPath,
 															m_bArrFilePathsSelect,
-															2,
+															FileOperationService.FILE_CTRL_CUT,
 															true);
 												} else {
 													doStartFileCtrlSrv(
 															m_arrFilePathsToProcess,
 															m_strCurrentPath,
 															m_bArrFilePathsSelect,
-															1,
+															FileOperationService.FILE_CTRL_COPY,
 															true);
 												}
 											}
@@ -1121,11 +1121,11 @@ public class MainActivity extends ListActivity implements
 				if (m_bIsMoveFile) {
 					doStartFileCtrlSrv(m_arrFilePathsToProcess,
 							m_strCurrentPath, m_bArrFilePathsSelect,
-							2);
+							FileOperationService.FILE_CTRL_CUT);
 				} else {
 					doStartFileCtrlSrv(m_arrFilePathsToProcess,
 							m_strCurrentPath, m_bArrFilePathsSelect,
-							1);
+							FileOperationService.FILE_CTRL_COPY);
 				}
 			}
 		}
@@ -1147,7 +1147,7 @@ public class MainActivity extends ListActivity implements
 								m_arrFilePathsToProcess = new ArrayList<String>();
 								m_arrFilePathsToProcess.add(hFile.getPath());
 								doStartFileCtrlSrv(m_arrFilePathsToProcess,
-										3);
+										FileOperationService.FILE_CTRL_DELETE);
 							}
 						}).show();
 	}
@@ -1176,7 +1176,7 @@ public class MainActivity extends ListActivity implements
 								m_arrFilePathsToProcess = m_arrFilePaths;
 								doStartFileCtrlSrv(m_arrFilePathsToProcess,
 										null, m_bArrFilePathsSelect,
-										3);
+										FileOperationService.FILE_CTRL_DELETE);
 							}
 						}).show();
 	}

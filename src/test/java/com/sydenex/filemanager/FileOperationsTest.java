@@ -259,7 +259,7 @@ public class FileOperationsTest extends AppTestBase {
 		File hOutside = tmp.newFolder("outside");
 		write(new File(hOutside, "x.txt"), "xx");
 		write(new File(hOutside, "y.txt"), "yy");
-		hService.setFileOperStat(hService.FILE_CTRL_COPY);
+		hService.setFileOperStat(FileOperationService.FILE_CTRL_COPY);
 		hService.setFileCoexist(true);
 		hService.setArrayFiles(Arrays.asList(hOutside + "/x.txt", hOutside + "/y.txt"), dst.getPath());
 		hService.setArrayFilesSelect(new boolean[] {false, true});
