@@ -267,8 +267,7 @@ public class FileOperationService extends Service{
 	private int getFilesSizeByStream(List<String> arrStrFileSrcToMove) {
 		int nFilesSize = 0; 
 		for(int i=0;i<arrStrFileSrcToMove.size();i++){
-			int nSingleFileSize = getSingleFileSize(new File(arrStrFileSrcToMove.get(i)));
-	    	nFilesSize += nSingleFileSize;
+			nFilesSize += getSingleFileSize(new File(arrStrFileSrcToMove.get(i)));
 		}
 		return nFilesSize;
 	}
@@ -285,8 +284,7 @@ public class FileOperationService extends Service{
 				return 0;
 			}
 			for (int i = 0; i < hSrcFiles.length; i++) {
-				long lEachFileLength = getSingleFileSize(hSrcFiles[i]);
-				lTotalFilesSize += lEachFileLength;
+				lTotalFilesSize += getSingleFileSize(hSrcFiles[i]);
 			}
 			return (int)lTotalFilesSize;
 		} else {

@@ -59,9 +59,7 @@ public class LinuxUtilityCmd {
 	/************************************************************************/
 	public static boolean isRootfsWrite() {
 		boolean blnIsRootfsWrite;
-		List<String> arrFilePaths = new ArrayList<String>();
-		
-		arrFilePaths = doCmdmountInfo();
+		List<String> arrFilePaths = doCmdmountInfo();
 		if (arrFilePaths != null) {
 			// Relies on the first mount line holding the permission at characters 16 and 17. An
 			// empty list throws IndexOutOfBoundsException, and a shorter line throws
@@ -83,9 +81,7 @@ public class LinuxUtilityCmd {
 	/************************************************************************/
 	public static boolean isSystemWrite() {
 		boolean blnIsSystemWrite;
-		List<String> arrFilePaths = new ArrayList<String>();
-		
-		arrFilePaths = doCmdmountInfo();
+		List<String> arrFilePaths = doCmdmountInfo();
 		if (arrFilePaths != null) {
 			// Relies on the ninth mount line holding the permission at characters 35 and 36. With
 			// fewer than nine lines this throws instead of returning false.
@@ -137,8 +133,7 @@ public class LinuxUtilityCmd {
 		String[] arrStrSubInfo;
 		int nLoc;
 		
-		List<String> arrInfos = new ArrayList<String>();
-		arrInfos = doCmdDFInfo();
+		List<String> arrInfos = doCmdDFInfo();
 		if (arrInfos == null) {
 			nSpaceSize = null;
 		} else {
@@ -170,8 +165,7 @@ public class LinuxUtilityCmd {
 		String[] arrStrSubInfo;
 		int nLoc;
 		
-		List<String> arrInfos = new ArrayList<String>();
-		arrInfos = doCmdDFInfo();
+		List<String> arrInfos = doCmdDFInfo();
 		if (arrInfos == null) {
 			nSpaceSize = null;
 		} else {
@@ -199,8 +193,7 @@ public class LinuxUtilityCmd {
 		String[] arrStrSubInfo;
 		int nLoc;
 		
-		List<String> arrInfos = new ArrayList<String>();
-		arrInfos = doCmdDFInfo();
+		List<String> arrInfos = doCmdDFInfo();
 		if (arrInfos == null) {
 			nSpaceSize = null;
 		} else {
@@ -223,8 +216,7 @@ public class LinuxUtilityCmd {
 		String[] arrStrSubInfo;
 		int nLoc;
 		
-		List<String> arrInfos = new ArrayList<String>();
-		arrInfos = doCmdDFInfo();
+		List<String> arrInfos = doCmdDFInfo();
 		if (arrInfos == null) {
 			nSpaceSize = null;
 		} else {
@@ -247,8 +239,7 @@ public class LinuxUtilityCmd {
 		String[] arrStrSubInfo;
 		int nLoc;
 		
-		List<String> arrInfos = new ArrayList<String>();
-		arrInfos = doCmdDFInfo();
+		List<String> arrInfos = doCmdDFInfo();
 		if (arrInfos == null) {
 			nSpaceSize = null;
 		} else {
@@ -271,8 +262,7 @@ public class LinuxUtilityCmd {
 		String[] arrStrSubInfo;
 		int nLoc;
 		
-		List<String> arrInfos = new ArrayList<String>();
-		arrInfos = doCmdDFInfo();
+		List<String> arrInfos = doCmdDFInfo();
 		if (arrInfos == null) {
 			nSpaceSize = null;
 		} else {
@@ -295,8 +285,7 @@ public class LinuxUtilityCmd {
 		String[] arrStrSubInfo;
 		int nLoc;
 		
-		List<String> arrInfos = new ArrayList<String>();
-		arrInfos = doCmdDFInfo();
+		List<String> arrInfos = doCmdDFInfo();
 		if (arrInfos == null) {
 			nSpaceSize = null;
 		} else {
@@ -319,8 +308,7 @@ public class LinuxUtilityCmd {
 		String[] arrStrSubInfo;
 		int nLoc;
 		
-		List<String> arrInfos = new ArrayList<String>();
-		arrInfos = doCmdDFInfo();
+		List<String> arrInfos = doCmdDFInfo();
 		if (arrInfos == null) {
 			nSpaceSize = null;
 		} else {
@@ -357,7 +345,7 @@ public class LinuxUtilityCmd {
     		// The mount command is written to su's stdin rather than passed to exec, so it runs
     		// with root privileges. For example, rw and "rootfs /" give "mount -o rw,remount rootfs
     		// / " followed by exit.
-    		strFullCmd = new String("mount -o " + strPermission + ",remount " + strFileSystem + " \nexit\n");		    		    		
+    		strFullCmd = "mount -o " + strPermission + ",remount " + strFileSystem + " \nexit\n";		    		    		
     		hDOSCmd.write(strFullCmd.getBytes());
     		hDOSCmd.flush();
     		// Closing stdin after exit lets the su shell see end of input and finish.
@@ -534,7 +522,7 @@ public class LinuxUtilityCmd {
 	    		// This text goes through the su shell, so both arguments are quoted to reach find
 	    		// as single words. For example, "*.txt" must not be expanded by the shell. The
 	    		// trailing exit ends the shell so waitFor can return.
-	    		strFullCmd = new String("find " + quoteForShell(strFindLoc) + " -name " +  quoteForShell(strKey) + " \nexit\n");		    		    		
+	    		strFullCmd = "find " + quoteForShell(strFindLoc) + " -name " +  quoteForShell(strKey) + " \nexit\n";		    		    		
 	    		hDOSCmd.write(strFullCmd.getBytes());
 	    		hDOSCmd.flush();
 	    		hDOSCmd.close();

@@ -34,7 +34,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -327,8 +326,7 @@ public class MainActivity extends ListActivity implements
 		updateFileListInfo(m_strSDCardPath);
 		// A search that started the app runs once the views it updates exist.
 		handleIntent(getIntent());
-		((LinearLayout) findViewById(R.id.main))
-				.setBackgroundResource(R.drawable.default_bg);
+		findViewById(R.id.main).setBackgroundResource(R.drawable.default_bg);
 
 		// 启动后是否显示书签界面
 		if (m_bShowFavDefault) {
@@ -1218,9 +1216,8 @@ public class MainActivity extends ListActivity implements
 	}
 
 	public void updateFileListInfo(String strFilePath) {
-		List<String> arrFilesInfo = new ArrayList<String>();
 		UctFile hCurrentFile = new UctFile(strFilePath, m_bIsRootExplore);
-		arrFilesInfo = hCurrentFile.listFiles();
+		List<String> arrFilesInfo = hCurrentFile.listFiles();
 
 		// A null listing means the folder could not be read. The current path, title and list stay
 		// as they were, and only a toast is shown.
@@ -1243,7 +1240,7 @@ public class MainActivity extends ListActivity implements
 			int i;
 			for (i = 0; i < arrFilesInfo.size(); i++) {
 				// Each entry is combined with the current folder to build its full path.
-				String strFileInfo = arrFilesInfo.get(i).toString();
+				String strFileInfo = arrFilesInfo.get(i);
 				UctFile hFile = new UctFile(m_strCurrentPath, strFileInfo,
 						m_bIsRootExplore);
 				m_arrStructFileInfo.add(hFile);
@@ -1462,11 +1459,9 @@ public class MainActivity extends ListActivity implements
 	
 	public void ShowFavoriteList() {
 		doToolBarInfoChange(TOOLBAR_STATUS_FAVORITE_BACK);
-		List<String> arrStrFavMemo = new ArrayList<String>();
 
-		m_arrFilePaths = new ArrayList<String>();
 		m_arrFilePaths = m_hFavoriteOper.getAllFavoriteByPath();
-		arrStrFavMemo = m_hFavoriteOper.getAllFavoriteByMemo();
+		List<String> arrStrFavMemo = m_hFavoriteOper.getAllFavoriteByMemo();
 
 		m_arrStructFileInfo = new ArrayList<UctFile>();
 		// Paths and memos come back as parallel lists, so the memo at index i belongs to the path

@@ -123,8 +123,7 @@ class UctFile {
 			// failed listing (null), as for a file, marks the link as a file; any other result,
 			// even an empty list, marks it as a directory. Its path becomes the target itself.
 			if (m_strFilePath.charAt(0) == '/') {
-				List<String> arrFilePaths = new ArrayList<String>();
-				arrFilePaths = doCmdListFilesInfo(m_strFilePath + "/", bIsRoot);
+				List<String> arrFilePaths = doCmdListFilesInfo(m_strFilePath + "/", bIsRoot);
 				if (arrFilePaths == null) {
 					m_bIsFile = true;
 					m_strFileDate = arrStrFileSubInfo[3] + " " + arrStrFileSubInfo[4];
@@ -273,7 +272,7 @@ class UctFile {
 			bExist = doCmdFind(m_strFilePath, m_bIsRoot);
 		} else {
 			File hFile = new File(m_strFilePath);
-			bExist = hFile != null ? hFile.exists() : false;
+			bExist = hFile.exists();
 		}
 		return bExist;
 	}
@@ -324,7 +323,7 @@ class UctFile {
 				
 				// Ending with exit and closing stdin lets the su shell terminate; otherwise
 				// waitFor would not return.
-				String strFullCmd = new String("ls -a -l " + shellQuote(strFilePath) + "\nexit\n");
+				String strFullCmd = "ls -a -l " + shellQuote(strFilePath) + "\nexit\n";
 				hDOSCmd.write(strFullCmd.getBytes());
 				hDOSCmd.flush();
 				hDOSCmd.close();
@@ -389,7 +388,7 @@ class UctFile {
 				
 				// Each path is quoted separately, so spaces and shell characters in names reach mv
 				// unchanged.
-				String strFullCmd = new String("mv " + shellQuote(strSrcFilePath) + " " + shellQuote(strTarFilePath) + "\nexit\n");
+				String strFullCmd = "mv " + shellQuote(strSrcFilePath) + " " + shellQuote(strTarFilePath) + "\nexit\n";
 				hDOSCmd.write(strFullCmd.getBytes());
 				hDOSCmd.flush();
 				hDOSCmd.close();
@@ -443,7 +442,7 @@ class UctFile {
 				hErrInfoReader = new BufferedReader(new InputStreamReader(hProcess.getErrorStream()));
 				DataOutputStream hDOSCmd = new DataOutputStream(hProcess.getOutputStream());
 				
-				String strFullCmd = new String("cp -r " + shellQuote(strSrcFilePath) + " " + shellQuote(strTarFilePath) + "\nexit\n");
+				String strFullCmd = "cp -r " + shellQuote(strSrcFilePath) + " " + shellQuote(strTarFilePath) + "\nexit\n";
 				hDOSCmd.write(strFullCmd.getBytes());
 				hDOSCmd.flush();
 				hDOSCmd.close();
@@ -501,7 +500,7 @@ class UctFile {
 				hErrInfoReader = new BufferedReader(new InputStreamReader(hProcess.getErrorStream()));
 				hDOSCmd = new DataOutputStream(hProcess.getOutputStream());
 				
-				String strFullCmd = new String("mkdir " + shellQuote(strFilePath) + "\nexit\n");
+				String strFullCmd = "mkdir " + shellQuote(strFilePath) + "\nexit\n";
 				hDOSCmd.write(strFullCmd.getBytes());
 				hDOSCmd.flush();
 				hDOSCmd.close();
@@ -555,7 +554,7 @@ class UctFile {
 				hErrInfoReader = new BufferedReader(new InputStreamReader(hProcess.getErrorStream()));
 				hDOSCmd = new DataOutputStream(hProcess.getOutputStream());
 				// -r also removes directories together with their contents.
-				String strFullCmd = new String("rm -r " + shellQuote(strFilePath) + "\nexit\n");
+				String strFullCmd = "rm -r " + shellQuote(strFilePath) + "\nexit\n";
 				hDOSCmd.write(strFullCmd.getBytes());
 				hDOSCmd.flush();
 				hDOSCmd.close();
@@ -607,7 +606,7 @@ class UctFile {
 			hProcess = m_hlinuxShell.shell.exec("su"); // 切换到root帐号
 			hErrInfoReader = new BufferedReader(new InputStreamReader(hProcess.getErrorStream()));
 			hDOSCmd = new DataOutputStream(hProcess.getOutputStream());
-			String strFullCmd = new String("chmod " + shellQuote(strPermission) + " " + shellQuote(strFilePath) + " \nexit\n");
+			String strFullCmd = "chmod " + shellQuote(strPermission) + " " + shellQuote(strFilePath) + " \nexit\n";
 			hDOSCmd.write(strFullCmd.getBytes());
 			hDOSCmd.flush();
 			hDOSCmd.close();
@@ -664,7 +663,7 @@ class UctFile {
 				hProcess = m_hlinuxShell.shell.exec("su"); // 切换到root帐号
 				hErrInfoReader = new BufferedReader(new InputStreamReader(hProcess.getErrorStream()));
 				hDOSCmd = new DataOutputStream(hProcess.getOutputStream());
-				String strFullCmd = new String("find " + shellQuote(strFilePath) + "\nexit\n");
+				String strFullCmd = "find " + shellQuote(strFilePath) + "\nexit\n";
 				hDOSCmd.write(strFullCmd.getBytes());
 				hDOSCmd.flush();
 				hDOSCmd.close();
