@@ -66,24 +66,24 @@ class FavoriteOperation extends SQLiteOpenHelper {
 	public List<String> getAllFavoriteByPath() {
 		int nRowNum;
 		String strFavPath;
-		List<String> arrStrFavoite = new ArrayList<String>();
+		List<String> arrStrFavorite = new ArrayList<String>();
 		Cursor hDBCursor = query();
 		nRowNum = hDBCursor.getCount();
 		hDBCursor.moveToFirst();
 		for (int i=0; i<nRowNum; i++) {
 			// Index 1 is path because query() selects id, path, memo in that order.
 			strFavPath = hDBCursor.getString(1);
-			arrStrFavoite.add(strFavPath);
+			arrStrFavorite.add(strFavPath);
 			hDBCursor.moveToNext();
 		}
 		hDBCursor.close();
-		return arrStrFavoite;
+		return arrStrFavorite;
 	}
 	
 	public List<String> getAllFavoriteByMemo() {
 		int nRowNum;
 		String strFavMemo;
-		List<String> arrStrFavoite = new ArrayList<String>();
+		List<String> arrStrFavorite = new ArrayList<String>();
 		Cursor hDBCursor = query();
 		nRowNum = hDBCursor.getCount();
 		hDBCursor.moveToFirst();
@@ -91,11 +91,11 @@ class FavoriteOperation extends SQLiteOpenHelper {
 		// table does not change between the two calls.
 		for (int i=0; i<nRowNum; i++) {
 			strFavMemo = hDBCursor.getString(2);
-			arrStrFavoite.add(strFavMemo);
+			arrStrFavorite.add(strFavMemo);
 			hDBCursor.moveToNext();
 		}
 		hDBCursor.close();
-		return arrStrFavoite;
+		return arrStrFavorite;
 	}
 	
 	private long insert(String[] arrStrFavInfo) {

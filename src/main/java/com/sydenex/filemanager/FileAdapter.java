@@ -45,7 +45,7 @@ class FileAdapter extends BaseAdapter {
 	private	Bitmap m_hbMoviesFolder;
 	private	Bitmap m_hbMusicFolder;
 	private	Bitmap m_hbPhotosFolder;
-	private	Bitmap m_hbDocumentsFloder;
+	private	Bitmap m_hbDocumentsFolder;
 	
 	private	Bitmap m_hbImage;
 	private	Bitmap m_hbAudio;
@@ -369,24 +369,24 @@ class FileAdapter extends BaseAdapter {
 	 */
 	public int getFolderTotalNum(File hFile) {
 		File[] arrFiles;
-		int nFolderTotoalNum = 0;
+		int nFolderTotalNum = 0;
 		
 	    arrFiles = hFile.listFiles();
 	    if (arrFiles != null) {
 			for (int i = 0; i < arrFiles.length; i++) {
 				if (arrFiles[i].isDirectory())
-					nFolderTotoalNum++;
+					nFolderTotalNum++;
 			}
-			return nFolderTotoalNum; 
+			return nFolderTotalNum; 
 	    } else 
-	    	return nFolderTotoalNum;
+	    	return nFolderTotalNum;
 	}
 
 	/**
 	 * Adds the length of each direct child only. Subfolders contribute whatever File.length
 	 * reports for them, not the size of their contents.
 	 */
-	public long getFolderTotoalSize(File hFile) {
+	public long getFolderTotalSize(File hFile) {
 		File[] arrFiles;
 		long nFileTotalSize = 0;
 		
@@ -418,7 +418,7 @@ class FileAdapter extends BaseAdapter {
 		m_hbMusicFolder = BitmapFactory.decodeResource(hMainAct.getResources(), R.drawable.folder_music);
 		m_hbPhotosFolder = BitmapFactory.decodeResource(hMainAct.getResources(), R.drawable.folder_photos);		
 		m_hbMoviesFolder = BitmapFactory.decodeResource(hMainAct.getResources(), R.drawable.folder_movies);
-		m_hbDocumentsFloder = BitmapFactory.decodeResource(hMainAct.getResources(), R.drawable.folder_doucments);
+		m_hbDocumentsFolder = BitmapFactory.decodeResource(hMainAct.getResources(), R.drawable.folder_doucments);
 		m_hbFontsFolder = BitmapFactory.decodeResource(hMainAct.getResources(), R.drawable.folder_fonts);
 	}
 	
@@ -449,7 +449,7 @@ class FileAdapter extends BaseAdapter {
 		else if (strFileName.equals("photos") || strFileName.equals("dcim"))
 			hIV.setImageBitmap(m_hbPhotosFolder);		
 		else if (strFileName.equals("documents"))
-			hIV.setImageBitmap(m_hbDocumentsFloder);
+			hIV.setImageBitmap(m_hbDocumentsFolder);
 		else if (strFileName.equals("fonts") || strFileName.equals("font"))
 			hIV.setImageBitmap(m_hbFontsFolder);
 		else

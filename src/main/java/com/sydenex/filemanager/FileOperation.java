@@ -520,20 +520,20 @@ class FileOperation
 	/****************************************************************************** 
 	 * 查看文件属性
 	******************************************************************************/
-	public void updateFileProperity(FileAdapter hFileAdapter, final UctFile hFile, final boolean bIsRoot)
+	public void updateFileProperty(FileAdapter hFileAdapter, final UctFile hFile, final boolean bIsRoot)
 	{
-		final View hViewFileProperity = View.inflate(m_hMainActivity, R.layout.file_attribute, null);
-		final TableLayout hTLItems = (TableLayout)hViewFileProperity.findViewById(R.id.tableLayoutItems);
-		final TableRow hTRContain = (TableRow)hViewFileProperity.findViewById(R.id.tableRowContain);
-		final ImageView hIVFileIcon = (ImageView)hViewFileProperity.findViewById(R.id.ivFAFileIcon);
-		final TextView hTVFileName = (TextView)hViewFileProperity.findViewById(R.id.tvFAFileName);
-		final TextView hTVFileType = (TextView)hViewFileProperity.findViewById(R.id.tvFAFileType);
-		final TextView hTVFileLocation = (TextView)hViewFileProperity.findViewById(R.id.tvFAFileLocation);
-		final TextView hTVFileContain = (TextView)hViewFileProperity.findViewById(R.id.tvFAFileContain);
-		final TextView hTVFileSize = (TextView)hViewFileProperity.findViewById(R.id.tvFAFileSize);
-		final TextView hTVFileModifyDate = (TextView)hViewFileProperity.findViewById(R.id.tvFAModifyDate);
-		final TextView hTVUser = (TextView)hViewFileProperity.findViewById(R.id.tvFAUser);
-		final TextView hTVGroup = (TextView)hViewFileProperity.findViewById(R.id.tvFAGroup);
+		final View hViewFileProperty = View.inflate(m_hMainActivity, R.layout.file_attribute, null);
+		final TableLayout hTLItems = (TableLayout)hViewFileProperty.findViewById(R.id.tableLayoutItems);
+		final TableRow hTRContain = (TableRow)hViewFileProperty.findViewById(R.id.tableRowContain);
+		final ImageView hIVFileIcon = (ImageView)hViewFileProperty.findViewById(R.id.ivFAFileIcon);
+		final TextView hTVFileName = (TextView)hViewFileProperty.findViewById(R.id.tvFAFileName);
+		final TextView hTVFileType = (TextView)hViewFileProperty.findViewById(R.id.tvFAFileType);
+		final TextView hTVFileLocation = (TextView)hViewFileProperty.findViewById(R.id.tvFAFileLocation);
+		final TextView hTVFileContain = (TextView)hViewFileProperty.findViewById(R.id.tvFAFileContain);
+		final TextView hTVFileSize = (TextView)hViewFileProperty.findViewById(R.id.tvFAFileSize);
+		final TextView hTVFileModifyDate = (TextView)hViewFileProperty.findViewById(R.id.tvFAModifyDate);
+		final TextView hTVUser = (TextView)hViewFileProperty.findViewById(R.id.tvFAUser);
+		final TextView hTVGroup = (TextView)hViewFileProperty.findViewById(R.id.tvFAGroup);
 		
 		hTVUser.setText(hFile.getUser());			//设置所属用户和用户组
 		hTVGroup.setText(hFile.getGroup());
@@ -584,16 +584,16 @@ class FileOperation
 		hTVFileLocation.setText(hFile.getParent());
 		hTVFileModifyDate.setText(hFile.lastModified());
 		
-		AlertDialog hAlertDlgFileProt = new AlertDialog.Builder(m_hMainActivity)
+		AlertDialog hAlertDlgFileProp = new AlertDialog.Builder(m_hMainActivity)
 		.setTitle("文件属性")
 		.setPositiveButton(m_hMainActivity.getString(R.string.btn_text_close), null)
 		.create();
-		Window w = hAlertDlgFileProt.getWindow();
+		Window w = hAlertDlgFileProp.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.gravity = Gravity.CENTER;		//对话框居中显示
 		lp.alpha = 0.9f;					//与后面的桌面有合适的透明效果
-		hAlertDlgFileProt.setView(hViewFileProperity);
-		hAlertDlgFileProt.show();
+		hAlertDlgFileProp.setView(hViewFileProperty);
+		hAlertDlgFileProp.show();
 	}
 
 }

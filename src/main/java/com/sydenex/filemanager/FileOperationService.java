@@ -54,7 +54,7 @@ public class FileOperationService extends Service{
 	private static final int BUFF_SIZE = 8192; 
 
     @Override  //定义Binder接口
-    public IBinder onBind(Intent intend){
+    public IBinder onBind(Intent intent){
     	Log.d(TAG,"Serivce was binding!");
 	    return m_hFOBinder;
     }

@@ -59,7 +59,7 @@ public class LinuxUtilityCmd {
 	/************************************************************************/
 	public static boolean isRootfsWrite() {
 		boolean blnIsRootfsWrite;
-		List<String> arrFilePaths = doCmdmountInfo();
+		List<String> arrFilePaths = doCmdMountInfo();
 		if (arrFilePaths != null) {
 			// Relies on the first mount line holding the permission at characters 16 and 17. An
 			// empty list throws IndexOutOfBoundsException, and a shorter line throws
@@ -81,7 +81,7 @@ public class LinuxUtilityCmd {
 	/************************************************************************/
 	public static boolean isSystemWrite() {
 		boolean blnIsSystemWrite;
-		List<String> arrFilePaths = doCmdmountInfo();
+		List<String> arrFilePaths = doCmdMountInfo();
 		if (arrFilePaths != null) {
 			// Relies on the ninth mount line holding the permission at characters 35 and 36. With
 			// fewer than nine lines this throws instead of returning false.
@@ -389,7 +389,7 @@ public class LinuxUtilityCmd {
 	/************************************************************************/
 	/* Checks mounting info.                                                                     */
 	/************************************************************************/		
-	private static List<String> doCmdmountInfo() {
+	private static List<String> doCmdMountInfo() {
 		List<String> arrFilePaths =  new ArrayList<String>();
 		
 		Process hProcess = null;		

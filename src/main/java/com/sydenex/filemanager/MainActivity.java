@@ -76,7 +76,7 @@ public class MainActivity extends ListActivity implements
 	private final int UCT_MENU_FILE_RENAME = 1;
 	private final int UCT_MENU_FILE_CUT = 2;
 	private final int UCT_MENU_FILE_COPY = 3;
-	private final int UCT_MENU_FILE_PROPERITY = 4;
+	private final int UCT_MENU_FILE_PROPERTY = 4;
 	private final int UCT_MENU_FILE_RIGHT = 5;
 	private final int UCT_MENU_FILE_FAVORITE = 6;
 	private final int UCT_MENU_FILE_SEND = 7;
@@ -109,11 +109,11 @@ public class MainActivity extends ListActivity implements
 	private boolean m_bIsCopyNow = false;
 	private boolean m_bIsMoveFile = false;
 	private boolean m_bIsDeleteFile = false;
-	private boolean m_bIsRootDictionory = true;
+	private boolean m_bIsRootDirectory = true;
 	private boolean m_bIsMultiFileChoose = false;
 	private boolean m_bIsMultiFileSelectall = false;
 	private boolean m_bIsSinglePasteIcon = false;
-	private boolean m_bIsMulitPasteIcon = false;
+	private boolean m_bIsMultiPasteIcon = false;
 
 	private boolean[] m_bArrFilePathsSelect;
 
@@ -149,7 +149,7 @@ public class MainActivity extends ListActivity implements
 
 	private int m_nUpLevelFilePosition = 0;
 
-	private FileOperation m_hFileOpertaion;
+	private FileOperation m_hFileOperation;
 	private FavoriteOperation m_hFavoriteOper;
 	private Thread m_hThreadSearch;
 	private FileOperationService m_hSrvFileOper;
@@ -306,7 +306,7 @@ public class MainActivity extends ListActivity implements
 		m_hTVNoFile.setVisibility(View.INVISIBLE);
 		m_hTVNoFile.setTextColor(Color.WHITE);
 
-		m_hFileOpertaion = new FileOperation(this);
+		m_hFileOperation = new FileOperation(this);
 		// This is the default shared-preferences file name for this package.
 		m_hSPFileSettings = getSharedPreferences(
 				"com.sydenex.filemanager_preferences", MODE_PRIVATE);
@@ -398,7 +398,7 @@ public class MainActivity extends ListActivity implements
 			m_nUpLevelFilePosition = nPosition;
 			updateFileListInfo(hFile.getPath());
 		} else {
-			m_hFileOpertaion.openFileBySystem(hFile.getPath());
+			m_hFileOperation.openFileBySystem(hFile.getPath());
 		}
 	}
 
@@ -427,7 +427,7 @@ public class MainActivity extends ListActivity implements
 					if (m_bIsFavoriteStatus) {
 						doDeleteFavorite(hFile);
 					} else {
-						m_hFileOpertaion.renameFile(hFile);
+						m_hFileOperation.renameFile(hFile);
 					}
 					break;
 				case UCT_MENU_FILE_CUT:
@@ -436,19 +436,19 @@ public class MainActivity extends ListActivity implements
 				case UCT_MENU_FILE_COPY:
 					moveFilePrepare(hFile, false);
 					break;
-				case UCT_MENU_FILE_PROPERITY:
-					m_hFileOpertaion.updateFileProperity(m_hFileAdapter, hFile,
+				case UCT_MENU_FILE_PROPERTY:
+					m_hFileOperation.updateFileProperty(m_hFileAdapter, hFile,
 							m_bIsRootExplore);
 					break;
 				case UCT_MENU_FILE_RIGHT:
-					m_hFileOpertaion.updateFilePermission(m_hFileAdapter,
+					m_hFileOperation.updateFilePermission(m_hFileAdapter,
 							hFile, m_bIsRootExplore);
 					break;
 				case UCT_MENU_FILE_FAVORITE:
 					addFavoritePrepare(hFile);
 					break;
 				case UCT_MENU_FILE_SEND:
-					m_hFileOpertaion.sendFileBySystem(hFile.getPath());
+					m_hFileOperation.sendFileBySystem(hFile.getPath());
 					break;
 				default:
 					// do nothing;
@@ -654,13 +654,13 @@ public class MainActivity extends ListActivity implements
 		// toolbar click handler reads. Slots it does not touch keep their previous icon and label.
 		switch (nNewToolbarChange) {
 		case TOOLBAR_STATUS_ROOT:
-			m_bIsRootDictionory = true;
+			m_bIsRootDirectory = true;
 			m_bIsFavorite = false;
 			m_nArrToolbarImageNormal[0] = R.drawable.toolbar_root;
 			m_strArrToolbarName[0] = "根目录";
 			break;
 		case TOOLBAR_STATUS_SDCARD:
-			m_bIsRootDictionory = false;
+			m_bIsRootDirectory = false;
 			m_bIsFavorite = true;
 			m_nArrToolbarImageNormal[0] = R.drawable.toolbar_sdcard;
 			m_strArrToolbarName[0] = "卡目录";
@@ -670,7 +670,7 @@ public class MainActivity extends ListActivity implements
 		case TOOLBAR_STATUS_PASTE:
 			m_bIsMultiFileChoose = false;
 			m_bIsSinglePasteIcon = true;
-			m_bIsMulitPasteIcon = false;
+			m_bIsMultiPasteIcon = false;
 			m_nArrToolbarImageNormal[3] = R.drawable.toolbar_paste;
 			m_strArrToolbarName[3] = "粘贴";
 			m_nArrToolbarImageNormal[4] = R.drawable.toolbar_undo;
@@ -680,7 +680,7 @@ public class MainActivity extends ListActivity implements
 			m_bIsMultiFileSelectall = false;
 			m_bIsMultiFileChoose = false;
 			m_bIsSinglePasteIcon = false;
-			m_bIsMulitPasteIcon = false;
+			m_bIsMultiPasteIcon = false;
 			m_nArrToolbarImageNormal[1] = R.drawable.toolbar_up;
 			m_strArrToolbarName[1] = "上一级";
 			m_nArrToolbarImageNormal[2] = R.drawable.toolbar_foldernew;
@@ -696,7 +696,7 @@ public class MainActivity extends ListActivity implements
 			m_bIsMultiFileSelectall = true;
 			m_bIsMultiFileChoose = true;
 			m_bIsSinglePasteIcon = false;
-			m_bIsMulitPasteIcon = false;
+			m_bIsMultiPasteIcon = false;
 			m_nArrToolbarImageNormal[1] = R.drawable.toolbar_copy;
 			m_strArrToolbarName[1] = "复制";
 			m_nArrToolbarImageNormal[2] = R.drawable.toolbar_cut;
@@ -711,7 +711,7 @@ public class MainActivity extends ListActivity implements
 		case TOOLBAR_STATUS_MULTIFILES_PASTE:
 			m_bIsMultiFileChoose = false;
 			m_bIsSinglePasteIcon = false;
-			m_bIsMulitPasteIcon = true;
+			m_bIsMultiPasteIcon = true;
 			m_nArrToolbarImageNormal[1] = R.drawable.toolbar_up;
 			m_strArrToolbarName[1] = "上一级";
 			m_nArrToolbarImageNormal[2] = R.drawable.toolbar_foldernew;
@@ -723,7 +723,7 @@ public class MainActivity extends ListActivity implements
 			m_bIsMultiFileSelectall = false;
 			m_bIsMultiFileChoose = false;
 			m_bIsSinglePasteIcon = false;
-			m_bIsMulitPasteIcon = false;
+			m_bIsMultiPasteIcon = false;
 			m_nArrToolbarImageNormal[1] = R.drawable.toolbar_up;
 			m_strArrToolbarName[1] = "上一级";
 			m_nArrToolbarImageNormal[2] = R.drawable.toolbar_foldernew;
@@ -791,7 +791,7 @@ public class MainActivity extends ListActivity implements
 				case 0:
 					// At the root this slot leads to the SD card, elsewhere to the root. Bookmark
 					// mode is left first so its flags are cleared.
-					if (m_bIsRootDictionory) {
+					if (m_bIsRootDirectory) {
 						if (m_bIsFavoriteStatus) {
 							doToolBarInfoChange(TOOLBAR_STATUS_LEVEL_UP);
 						}
@@ -818,7 +818,7 @@ public class MainActivity extends ListActivity implements
 						copyMultiFilePrepare(true);
 						doToolBarInfoChange(TOOLBAR_STATUS_MULTIFILES_PASTE);
 					} else {
-						m_hFileOpertaion.createFolder();
+						m_hFileOperation.createFolder();
 					}
 					break;
 				case 3:
@@ -838,7 +838,7 @@ public class MainActivity extends ListActivity implements
 				case 4:
 					// Slot 4 priority: paste the gathered files, undo a pending single paste,
 					// select all, then Bluetooth.
-					if (m_bIsMulitPasteIcon) {
+					if (m_bIsMultiPasteIcon) {
 						doMultiPasteFiles();
 					} else if (m_bIsSinglePasteIcon) {
 						doToolBarInfoChange(TOOLBAR_STATUS_SINGLE_SELECT);
@@ -913,7 +913,7 @@ public class MainActivity extends ListActivity implements
 							SettingsActivity.class), REQUEST_SETTING_END);
 					break;
 				case UCT_OP_MENU_CREATE:
-					m_hFileOpertaion.createFolder();
+					m_hFileOperation.createFolder();
 					break;
 				case UCT_OP_MENU_FAVORITE:
 					ShowFavoriteList();
@@ -1472,10 +1472,10 @@ public class MainActivity extends ListActivity implements
 			m_arrStructFileInfo.add(hFile);
 		}
 
-		String strFavorityResult = String.format(
+		String strFavoriteResult = String.format(
 				getString(R.string.info_favorite_count),
 				m_arrFilePaths.size());
-		setTitle(strFavorityResult);
+		setTitle(strFavoriteResult);
 		setListAdapter(new FileAdapter(this, m_arrFilePaths,
 				m_arrStructFileInfo));
 		// Going up from the bookmark list returns to the folder shown before it.

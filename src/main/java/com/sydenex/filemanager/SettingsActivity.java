@@ -40,10 +40,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         else if (strKeyName.compareTo("contactEmail") == 0) {
             Intent hIntentEmail = new Intent(Intent.ACTION_SEND);           
             hIntentEmail.setType("text/plain");
-            String strEmailReciver[] = {"feedback@mail.example"};
+            String strEmailReceiver[] = {"feedback@mail.example"};
             String strEmailSubject = getResources().getString(R.string.email_send_subject);
             String strEmailBody = getResources().getString(R.string.email_send_body);
-            hIntentEmail.putExtra(android.content.Intent.EXTRA_EMAIL, strEmailReciver);
+            hIntentEmail.putExtra(android.content.Intent.EXTRA_EMAIL, strEmailReceiver);
             hIntentEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, strEmailSubject);
             hIntentEmail.putExtra(android.content.Intent.EXTRA_TEXT, strEmailBody);
             // The chooser lets the user pick a mail app each time rather than using a fixed
