@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (bookmarks), 13 (search), 14 (settings), 15 (root mode), 16 (remount), 17 (Bluetooth). */
+/** Bookmarks, search, settings, root mode, remount and Bluetooth. */
 public class AppJobsTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {

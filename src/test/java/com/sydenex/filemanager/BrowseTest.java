@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start and browse), 2 (navigate) and 20 (menu), and the listing rules they rest on. */
+/** Start and browse, navigate and the menu, and the listing rules they rest on. */
 public class BrowseTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {

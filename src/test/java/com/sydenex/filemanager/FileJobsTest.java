@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMimeTypeMap;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (open), 9 (properties), 10 (permissions), 12 (send) and 19 (thumbnails). */
+/** Open, properties, permissions, send and thumbnails. */
 public class FileJobsTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {

@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 6, 7, 8 and 18, through MainActivity and FileOperationService on real files. */
+/** Create, rename, delete, copy, cut, paste, multi-select and copying in the background, through
+ * MainActivity and FileOperationService on real files. */
 public class FileOperationsTest extends AppTestBase {
 	File dst;
 

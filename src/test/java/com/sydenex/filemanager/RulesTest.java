@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMimeTypeMap;
 
-/** The rules that the jobs rest on, part by part. */
+/** The rules that the screens rest on, part by part. */
 public class RulesTest extends AppTestBase {
 
 	@Test
